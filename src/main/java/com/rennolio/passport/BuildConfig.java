@@ -1,0 +1,5 @@
+package com.rennolio.passport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,644 @@
+package com.rennolio.passport;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+public class DataBaseHelper extends SQLiteOpenHelper {
+	private static String DB_PATH ="/data/data/com.rennolio.passport/databases/";
+	private static String DB_NAME = "WineryPassportDB.sqlite";
+	private static String TABLE_NAME = "users";
+	private SQLiteDatabase myDataBase; 
+	private final Context myContext;
+
+	public DataBaseHelper(Context context) {
+
+		super(context, DB_NAME, null, 1);
+		this.myContext = context;
+	}
+
+	public void createDataBase() throws IOException {
+		boolean dbExist = checkDataBase();
+		if (dbExist){}
+		else{
+			this.getReadableDatabase();
+			try {
+
+				copyDataBase();
+
+			} catch (IOException e) {
+				throw new Error("Error copying database");
+			}}
+	}
+	private boolean checkDataBase(){
+		SQLiteDatabase checkDB = null;
+		try{
+			String myPath = DB_PATH + DB_NAME;
+			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+		}catch(SQLiteException e){
+		}
+		if(checkDB != null){
+			checkDB.close();
+		}
+		return checkDB != null ? true : false;
+	}
+	private void copyDataBase() throws IOException{
+		InputStream myInput = myContext.getAssets().open(DB_NAME);
+		String outFileName = DB_PATH + DB_NAME;
+		OutputStream myOutput = new FileOutputStream(outFileName);
+		byte[] buffer = new byte[1024];
+		int length;
+		while ((length = myInput.read(buffer))>0){
+			myOutput.write(buffer, 0, length);
+		}
+		myOutput.flush();
+		myOutput.close();
+		myInput.close();
+	}
+	public void openDataBase() throws SQLException{
+		String myPath = DB_PATH + DB_NAME;
+		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+	}
+	@Override
+	public synchronized void close() {
+		if(myDataBase != null)
+			myDataBase.close();
+		super.close();
+	}
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+	}
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+	public boolean SaveEmployee(int id, String name, String email, String pswd, String city, int state_id) {
+		openDataBase();
+		myDataBase = this.getWritableDatabase();
+		try{
+			ContentValues cv=new ContentValues();
+			cv.put("user_id", id);
+			cv.put("email", email);
+			cv.put("name", name);
+			cv.put("city", city);
+			cv.put("state_id", state_id);
+			cv.put("passwd", pswd);
+			cv.put("fbtoken", "ff");
+			cv.put("twtoken", "ff");
+			cv.put("register_date", "23/12/12");
+			cv.put("is_certified", 1);
+			cv.put("certified_date", "23/12/12");
+			cv.put("passport_photo", "ffff");
+			cv.put("fb_sync", 0);
+			cv.put("tw_sync", 0);
+			cv.put("is_private", 0);
+			cv.put("fb_id", "uuuu");
+			cv.put("tw_id", "uuuuuuyytyy");
+			cv.put("source", "tht");
+			cv.put("tw_secret", "tth");
+			cv.put("fb_email", "thth");
+			myDataBase.insert("users", null, cv);
+			myDataBase.close();
+			Log.d("SaveEmployee","informationsaved");
+		} catch (Exception e){
+			Log.d("SaveEmployee",e.toString());}
+		return true;}
+	public int doesStateExists(String state_ID){
+		int ty = 0;
+		String selectQuery = "select state_id From states where state_id=?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{state_ID});
+		if (cursor.moveToFirst()) {
+			do {
+				ty=cursor.getInt(0);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public boolean addStates(int state_id, String state_name, String state_code, int state_isactive){
+		boolean saved=true;
+		SQLiteDatabase db = this.getWritableDatabase();
+		try{
+			ContentValues cv=new ContentValues();
+			cv.put("state_id", state_id);
+			cv.put("state_name", state_name);
+			cv.put("state_code", state_code);
+			cv.put("state_isactive", state_isactive);
+			long chk=db.insertWithOnConflict("states", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+			Log.d("StatesSaved","informationsaved");
+			db.close();
+			if (chk==-1) saved=false;
+		} catch (Exception e){
+			Log.d("StatesSaved",e.toString());}
+		return saved;
+	}
+	public void updateStates(int state_id, String state_name, String state_code, int state_isactive){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE states SET state_name =?, state_code =?, state_isactive =? WHERE state_id ="+state_id;
+		myDataBase.execSQL(query, new Object[]{state_name, state_code, String.valueOf(state_isactive)});
+		myDataBase.close();
+	}
+	public ArrayList<GetterSetter> getAllStates() {
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From states";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setSId(cursor.getInt(0));
+				product.setSName(cursor.getString(1));
+				product.setSCode(cursor.getString(2));
+				product.setSActive(cursor.getInt(3));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public boolean verification(int state_id) throws SQLException {
+		Cursor c = null;
+		int verification = -1;
+		try {
+			String query = "SELECT * FROM "
+					+ "winery WHERE  winery_state_id=" + state_id;
+			SQLiteDatabase db = this.getWritableDatabase();
+			c = db.rawQuery(query, null);
+			if (c.moveToFirst()){
+				verification = c.getInt(0);}}
+		finally {
+			if (c != null)
+				c.close();
+		}
+		if (verification > 0)
+			return true;
+		else
+			return false;
+	}
+	public int getStateId(String name){
+		int ty = 0;
+		String selectQuery = "select state_id From states where state_name=?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{name});
+		if (cursor.moveToFirst()) {
+			do {
+				ty=cursor.getInt(0);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public String getStateCode(String state_id){
+		String ty = null;
+		String selectQuery = "select state_code From states where state_id=?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{state_id});
+		if (cursor.moveToFirst()) {
+			do {
+				ty=cursor.getString(0);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public String getStateName(String id){
+		String ty = null;
+		String selectQuery = "select state_name From states where state_id=?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
+		if (cursor.moveToFirst()) {
+			do {
+				ty=cursor.getString(0);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public ArrayList<GetterSetter> getUserDetail(String user_id){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From users where user_id=?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{user_id});
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setId(cursor.getString(0));
+				product.setName(cursor.getString(1));
+				product.setEmail(cursor.getString(2));
+				product.setCity(cursor.getString(3));
+				product.setState(cursor.getString(4));
+				product.setPassword(cursor.getString(5));
+				product.setFBToken(cursor.getString(6));
+				product.setTWToken(cursor.getString(7));
+				product.setRegDate(cursor.getString(8));
+				product.setIsCertified(cursor.getString(9));
+				product.setCertifiedDate(cursor.getString(10));
+				product.setPassPhoto(cursor.getString(11));
+				product.setFbSync(cursor.getString(12));
+				product.setTwSync(cursor.getString(13));
+				product.setIsPrivate(cursor.getString(14));
+				product.setFbId(cursor.getString(15));
+				product.setTwId(cursor.getString(16));
+				product.setSource(cursor.getString(17));
+				product.setTwSecret(cursor.getString(18));
+				product.setFbMail(cursor.getString(19));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public ArrayList<GetterSetter> getSearchWineries(String prefix, int state_id){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From winery where winery_state_id="+state_id+" AND winery_name LIKE ?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setWId(cursor.getInt(0));
+				product.setWname(cursor.getString(1));
+				product.setWstreet1(cursor.getString(2));
+				product.setWstreet2(cursor.getString(3));
+				product.setWcity(cursor.getString(4));
+				product.setWstate(cursor.getInt(5));
+				product.setWzip(cursor.getString(6));
+				product.setWlat(cursor.getFloat(7));
+				product.setWlon(cursor.getFloat(8));
+				product.setWfeat(cursor.getInt(9));
+				product.setWauth(cursor.getInt(10));
+				product.setWlogo(cursor.getString(11));
+				product.setWphone(cursor.getString(12));
+				product.setWwebsite(cursor.getString(13));
+				product.setWemail(cursor.getString(14));
+				product.setWfb(cursor.getString(15));
+				product.setWtw(cursor.getString(16));
+				product.setWinfo(cursor.getString(17));
+				product.setWbanner(cursor.getString(18));
+				product.setWphoto(cursor.getString(19));
+				product.setWisfavorite(cursor.getString(20));
+				product.setWisvisited(cursor.getString(21));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public ArrayList<GetterSetter> getCityWineries(String prefix, int state_id){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From winery where winery_state_id="+state_id+" AND winery_city LIKE ?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setWId(cursor.getInt(0));
+				product.setWname(cursor.getString(1));
+				product.setWstreet1(cursor.getString(2));
+				product.setWstreet2(cursor.getString(3));
+				product.setWcity(cursor.getString(4));
+				product.setWstate(cursor.getInt(5));
+				product.setWzip(cursor.getString(6));
+				product.setWlat(cursor.getFloat(7));
+				product.setWlon(cursor.getFloat(8));
+				product.setWfeat(cursor.getInt(9));
+				product.setWauth(cursor.getInt(10));
+				product.setWlogo(cursor.getString(11));
+				product.setWphone(cursor.getString(12));
+				product.setWwebsite(cursor.getString(13));
+				product.setWemail(cursor.getString(14));
+				product.setWfb(cursor.getString(15));
+				product.setWtw(cursor.getString(16));
+				product.setWinfo(cursor.getString(17));
+				product.setWbanner(cursor.getString(18));
+				product.setWphoto(cursor.getString(19));
+				product.setWisfavorite(cursor.getString(20));
+				product.setWisvisited(cursor.getString(21));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public ArrayList<GetterSetter> getZipWineries(String prefix,int state_id){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From winery where winery_state_id="+state_id+" AND winery_zipcode LIKE ?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setWId(cursor.getInt(0));
+				product.setWname(cursor.getString(1));
+				product.setWstreet1(cursor.getString(2));
+				product.setWstreet2(cursor.getString(3));
+				product.setWcity(cursor.getString(4));
+				product.setWstate(cursor.getInt(5));
+				product.setWzip(cursor.getString(6));
+				product.setWlat(cursor.getFloat(7));
+				product.setWlon(cursor.getFloat(8));
+				product.setWfeat(cursor.getInt(9));
+				product.setWauth(cursor.getInt(10));
+				product.setWlogo(cursor.getString(11));
+				product.setWphone(cursor.getString(12));
+				product.setWwebsite(cursor.getString(13));
+				product.setWemail(cursor.getString(14));
+				product.setWfb(cursor.getString(15));
+				product.setWtw(cursor.getString(16));
+				product.setWinfo(cursor.getString(17));
+				product.setWbanner(cursor.getString(18));
+				product.setWphoto(cursor.getString(19));
+				product.setWisfavorite(cursor.getString(20));
+				product.setWisvisited(cursor.getString(21));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public ArrayList<GetterSetter> getAllWineries(int state_id)
+	{
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select * From winery where winery_state_id="+state_id;
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setWId(cursor.getInt(0));
+				product.setWname(cursor.getString(1));
+				product.setWstreet1(cursor.getString(2));
+				product.setWstreet2(cursor.getString(3));
+				product.setWcity(cursor.getString(4));
+				product.setWstate(cursor.getInt(5));
+				product.setWzip(cursor.getString(6));
+				product.setWlat(cursor.getFloat(7));
+				product.setWlon(cursor.getFloat(8));
+				product.setWfeat(cursor.getInt(9));
+				product.setWauth(cursor.getInt(10));
+				product.setWlogo(cursor.getString(11));
+				product.setWphone(cursor.getString(12));
+				product.setWwebsite(cursor.getString(13));
+				product.setWemail(cursor.getString(14));
+				product.setWfb(cursor.getString(15));
+				product.setWtw(cursor.getString(16));
+				product.setWinfo(cursor.getString(17));
+				product.setWbanner(cursor.getString(18));
+				product.setWphoto(cursor.getString(19));
+				product.setWisvisited(cursor.getString(20));
+				product.setWisfavorite(cursor.getString(21));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public boolean AddWinery(int id, String name, String street1, String street2, String city, int state_id, String zip, float lat, float lon, int is_feat, int is_auth, String logo, String phone, String website, String email, String fb, String tw, String info, String banner, String photo, String is_visited, String is_favorite){
+		SQLiteDatabase db = this.getWritableDatabase();
+		try{
+			String w_name=name.replace("'", "'");
+			String w_street1=street1.replace("'", "'");
+			String w_street2=street2.replace("'", "'");
+			String w_city=city.replace("'", "'");
+			String w_zipcode=zip.replace("'", "'");
+			String w_logo=logo.replace("'", "'");
+			String w_phone=phone.replace("'", "'");
+			String w_website=website.replace("'", "'");
+			String w_email=email.replace("'", "'");
+			String w_fb=fb.replace("'", "'");
+			String w_tw=tw.replace("'", "'");
+			String w_info=info.replace("'", "'");
+			String w_banner=banner.replace("'", "'");
+			String w_photo=photo.replace("'", "'");
+			ContentValues cv=new ContentValues();
+			cv.put("winery_id", id);
+			cv.put("winery_name", w_name);
+			cv.put("winery_street1", w_street1);
+			cv.put("winery_street2", w_street2);
+			cv.put("winery_city", w_city);
+			cv.put("winery_state_id", state_id);
+			cv.put("winery_zipcode", w_zipcode);
+			cv.put("winery_lat", lat);
+			cv.put("winery_lon", lon);
+			cv.put("winery_is_featured", is_feat);
+			cv.put("winery_is_authorized", is_auth);
+			cv.put("winery_logo", w_logo);
+			cv.put("winery_phone", w_phone);
+			cv.put("winery_website", w_website);
+			cv.put("winery_email", w_email);
+			cv.put("winery_fb", w_fb);
+			cv.put("winery_tw", w_tw);
+			cv.put("winery_info", w_info);
+			cv.put("winery_banner", w_banner);
+			cv.put("winery_photo", w_photo);
+			cv.put("winery_is_visited", is_visited);
+			cv.put("winery_is_favorite", is_favorite);
+			db.insert("winery", null, cv);
+			db.close();
+			Log.d("SaveEmployee","informationsaved");
+		} catch (Exception e){
+			Log.d("SaveEmployee",e.toString());}
+		return true;}
+	public Boolean getWineryID(int winery_id){
+		Boolean ty = false;
+		String selectQuery = "select winery_id From winery where winery_id='"+winery_id+"'";
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				int id=cursor.getInt(0);
+				if (id==winery_id){
+					ty =true;
+					return ty;
+				}
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public void updateWinery(int winery_id, String winery_name, String winery_street1, String winery_street2, String winery_city, int winery_state_id, String winery_zipcode, float winery_lat, float winery_lon, int winery_is_featured, int winery_is_authorized, String winery_logo, String winery_phone, String winery_website, String winery_email, String winery_fb, String winery_tw, String winery_info, String winery_banner, String winery_photo, String is_visited,String is_favorite){
+		String myPath = DB_PATH + DB_NAME;
+		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE winery SET " +
+				"winery_name=?" +
+				",winery_street1=?" +
+				",winery_street2=?" +
+				", winery_city=?" +
+				", winery_state_id="+winery_state_id+"" +
+				", winery_zipcode=?" +
+				", winery_lat="+winery_lat+"" +
+				", winery_lon="+winery_lon+"" +
+				", winery_is_featured="+winery_is_featured+"" +
+				", winery_is_authorized="+winery_is_authorized+"" +
+				", winery_logo=?" +
+				", winery_phone=?" +
+				", winery_website=?" +
+				", winery_email=?" +
+				", winery_fb=?" +
+				", winery_tw=?" +
+				", winery_info=?" +
+				", winery_banner=?" +
+				", winery_is_visited=?" +
+				", winery_is_favorite=?" +
+				", winery_photo=?" +
+				" WHERE winery_id="+winery_id+";";
+		myDataBase.execSQL(query, new Object[]{winery_name, winery_street1, winery_street2, winery_city,
+				winery_zipcode, winery_logo, winery_phone, winery_website, winery_email, winery_fb,
+				winery_tw, winery_info, winery_banner, is_visited, is_favorite, winery_photo});
+		myDataBase.close();
+	}
+	public void DeleteWineryInfoForState(int state_id) {
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="DELETE FROM winery WHERE winery_state_id= "+state_id;
+		myDataBase.execSQL(query);
+		myDataBase.close();
+	}
+	public void deleteWineryForStatusZero(int wid){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="DELETE FROM winery WHERE winery_id= "+wid;
+		myDataBase.execSQL(query);
+		myDataBase.close();
+	}
+	public Boolean DoesWineryStateExist(int state_id){
+		Boolean ty = false;
+		String selectQuery = "select winery_state_id From winery where winery_state_id="+state_id;
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				int id=cursor.getInt(0);
+				if (id==state_id){
+					ty =true;
+					return ty;
+				}
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return ty;
+	}
+	public ArrayList<GetterSetter> getWineryName(int state_id){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select winery_name From winery where winery_state_id="+state_id;
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setWname(cursor.getString(0));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return list;
+	}
+	public String getUserID(String name){
+		Cursor cursor= null;
+		String sql="select user_id From "+TABLE_NAME+" where email= ?";
+		SQLiteDatabase db = this.getWritableDatabase();
+		String id=null;
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(name)});
+		if(cursor.getCount()>0){
+			if (cursor.moveToFirst()) {
+				do {
+					GetterSetter product = new GetterSetter();
+					id=product.setId(cursor.getString(0));
+				} while (cursor.moveToNext());}}
+			return id;
+	}
+	public String getFavValueforWinery(int wid){
+		String fav=null;
+		String query="select winery_is_favorite From winery where winery_id = "+wid;
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor.moveToFirst()) {
+			do {
+				fav=cursor.getString(0);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();   
+		return fav;
+	}
+	public ArrayList<GetterSetter> getUserName(){
+		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
+		String selectQuery = "select email,passwd From "+TABLE_NAME ;
+		SQLiteDatabase db = this.getWritableDatabase();
+		Cursor cursor = db.rawQuery(selectQuery, null);
+		if (cursor.moveToFirst()) {
+			do {
+				GetterSetter product = new GetterSetter();
+				product.setEmail(cursor.getString(0));
+				product.setPassword(cursor.getString(1));
+				list.add(product);
+			} while (cursor.moveToNext());
+		}
+		cursor.close();
+		db.close();
+		return list;
+	}
+	public int getRowCount() {
+		String countQuery = "SELECT  * FROM " + TABLE_NAME;
+		SQLiteDatabase db = this.getReadableDatabase();
+		Cursor cursor = db.rawQuery(countQuery, null);
+		int rowCount = cursor.getCount();
+		db.close();
+		cursor.close();
+		return rowCount;
+	}
+	public void resetTables() {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(TABLE_NAME, null, null);
+		db.close();
+	}
+	public void updateFavorites(String fav,String wid){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE winery SET winery_is_favorite=? WHERE winery_id=?;";
+		myDataBase.execSQL(query, new Object[]{fav, wid});
+		myDataBase.close();
+	}
+	public void updateStamp(String wid){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE winery SET winery_is_visited=1 WHERE winery_id=?;";
+		myDataBase.execSQL(query, new Object[]{wid});
+		myDataBase.close();
+	}
+	public void updateUserInfo1(String name,String city,int state_id){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE users SET name=?, city=?, state_id="+state_id+" WHERE user_id="+HomeActivity.id+";";
+		myDataBase.execSQL(query, new Object[]{name, city});
+		myDataBase.close();
+	}
+	public void updateUserCertify(int certify){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE users SET is_certified="+certify+" WHERE user_id="+HomeActivity.id+";";
+		myDataBase.execSQL(query);
+		myDataBase.close();
+	}
+	public void updateUserInfo(String name,String password, String city,int state_id){
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		myDataBase.close();}
+}
