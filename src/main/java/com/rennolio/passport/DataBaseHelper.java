@@ -26,6 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	public void createDataBase() throws IOException {
@@ -405,8 +406,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				product.setWinfo(cursor.getString(17));
 				product.setWbanner(cursor.getString(18));
 				product.setWphoto(cursor.getString(19));
-				product.setWisvisited(cursor.getString(20));
-				product.setWisfavorite(cursor.getString(21));
+				product.setWisfavorite(cursor.getString(20));
+				product.setWisvisited(cursor.getString(21));
 				list.add(product);
 			} while (cursor.moveToNext());
 		}

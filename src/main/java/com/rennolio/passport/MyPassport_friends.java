@@ -1,0 +1,6 @@
+package com.rennolio.passport;
+
+import android.app.Activity;
+
+public class MyPassport_friends extends Activity {
+}

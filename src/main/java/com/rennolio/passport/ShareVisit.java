@@ -1,0 +1,6 @@
+package com.rennolio.passport;
+
+import android.app.Activity;
+
+public class ShareVisit extends Activity {
+}

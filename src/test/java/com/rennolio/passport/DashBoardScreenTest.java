@@ -1,0 +1,41 @@
+package com.rennolio.passport;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashBoardScreenTest {
+
+	@Test
+	public void offlineStartCopiesDatabaseWarnsAndOpensSignIn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<DashBoardScreen> c = Robolectric.buildActivity(DashBoardScreen.class).setup();
+		DashBoardScreen screen = c.get();
+
+		assertTrue(app.getDatabasePath("WineryPassportDB.sqlite").exists());
+		assertEquals(0, new DataBaseHelper(app).getAllStates().size());
+		assertTrue(DashBoardScreen.uniqueID > 0);
+		assertEquals(DashBoardScreen.uniqueID, new SessionManager(app).GetUID());
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("No Connection ?", shadowOf(alert).getTitle().toString());
+
+		Thread.sleep(2500);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+}
