@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.rennolio.backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,5 +39,28 @@ public class DashBoardScreenTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+	}
+
+	private Intent launchAndWait() throws Exception {
+		DashBoardScreen screen = Robolectric.buildActivity(DashBoardScreen.class).setup().get();
+		TestSupport.settle();
+		Thread.sleep(2500);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void onlineStartSyncsStatesAndRoutesBySession() throws Exception {
+		TestSupport.backend();
+		Intent next = launchAndWait();
+		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+		DataBaseHelper db = new DataBaseHelper(TestSupport.app());
+		assertEquals(3, db.getAllStates().size());
+		assertEquals("OR", db.getStateCode("38"));
+
+		String id = TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
+		next = launchAndWait();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, DashBoardScreen.id);
+		assertEquals(3, db.getAllStates().size());
 	}
 }
