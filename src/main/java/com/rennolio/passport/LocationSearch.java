@@ -369,7 +369,7 @@ public class LocationSearch extends Activity {
 
 				CustomAdapter adapter = new CustomAdapter(LocationSearch.this, list11);
 				listview.setAdapter(adapter);
-				pd.dismiss();
+				if (pd != null) pd.dismiss();
 				// The adapter keeps a reference to this same list, so sorting in place also
 				// reorders its rows. Item clicks index into the sorted order by position.
 				Collections.sort(list11, new Comparator<HashMap<String, String>>() {
@@ -542,7 +542,7 @@ public class LocationSearch extends Activity {
 					getWineriesfromDatabase();
 					CustomAdapter adapter = new CustomAdapter(LocationSearch.this, list);
 					listview.setAdapter(adapter);
-					pd.dismiss();
+					if (pd != null) pd.dismiss();
 					Collections.sort(list, new Comparator<HashMap<String, String>>() {
 						
 				            @Override
@@ -1284,6 +1284,11 @@ public class LocationSearch extends Activity {
 				
 				@Override
 				public void onClick(View arg0) {
+					// The winery is this adapter's row (the search results or the whole list), and
+					// the row is kept for onActivityResult as a row tap keeps it.
+					ArrayList<HashMap<String, String>> list = data;
+					listArg = row;
+					listposition = pos;
 					Intent intent = new Intent();
 					intent.setClass(LocationSearch.this,
 							WineryAuthProfile.class);
@@ -1462,7 +1467,7 @@ public class LocationSearch extends Activity {
         	getWineriesfromDatabase();
         	adapter = new CustomAdapter(LocationSearch.this, list);
 			listview.setAdapter(adapter);
-			pd.dismiss();
+			if (pd != null) pd.dismiss();
 			Collections.sort(list, new Comparator<HashMap<String, String>>() {
 				
 	            @Override

@@ -963,15 +963,12 @@ public class LocationSearchCity extends Activity {
 			JSONObject json = userFunction.location_search(stid,
 					HomeActivity.id, DashBoardScreen.uniqueID + "");
 
-			// When the response carries "wl", it is kept in arr1 and list is not built from it
-			// here. Only a missing "wl" makes this method fill list from the database.
+			// Whether or not the response carries "wl", list is built afresh from the database,
+			// which LocationSearch and LocationSearchZip sync from the same request.
 			arr1 = json.optJSONArray("wl");
 
-			if (arr1 == null) {
-
-				getWineriesfromDatabase();
-
-			}
+			list = new ArrayList<HashMap<String, String>>();
+			getWineriesfromDatabase();
 
 			// flogo is set only when a featured row was found. The logo is fetched here because
 			// network access is not allowed on the UI thread. decodeStream returns null for data
@@ -1318,6 +1315,11 @@ public class LocationSearchCity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 
+					// The winery is this adapter's row (the search results or the whole list), and
+					// the row is kept for onActivityResult as a row tap keeps it.
+					ArrayList<HashMap<String, String>> list = data;
+					listArg = vi;
+					listposition = position;
 					Intent authWinery = new Intent();
 					authWinery.setClass(LocationSearchCity.this,
 							WineryAuthProfile.class);

@@ -358,7 +358,7 @@ public class LocationSearchZip extends Activity{
 							}
 					 	  CustomAdapter adapter = new CustomAdapter(LocationSearchZip.this, list11);
 						  listview.setAdapter(adapter);
-						  pd.dismiss();
+						  if (pd != null) pd.dismiss();
 						  
 						  // sort by zip code
 						  Collections.sort(list11, new Comparator<HashMap<String, String>>()
@@ -495,7 +495,7 @@ public class LocationSearchZip extends Activity{
 	            	 		getWineriesfromDatabase();
 				            CustomAdapter adapter = new CustomAdapter(LocationSearchZip.this, list);
 					   		listview.setAdapter(adapter);
-					   		pd.dismiss();
+					   		if (pd != null) pd.dismiss();
 					   		// sort by zip code
 					   		Collections.sort(list, new Comparator<HashMap<String, String>>()
 							{
@@ -884,6 +884,8 @@ public class LocationSearchZip extends Activity{
 					@Override
 					public void onClick(View arg0) {
 							
+								// The winery is this adapter's row (the search results or the whole list).
+								ArrayList<HashMap<String, String>> list = data;
 								Intent intent = new Intent();
 								intent.setClass(LocationSearchZip.this,WineryAuthProfile.class);
 								wid = list.get(position).get("wid");
@@ -1023,7 +1025,7 @@ public class LocationSearchZip extends Activity{
 					// getWineriesfromDatabase replaced the list object that the old adapter held.
 					adapter = new CustomAdapter(LocationSearchZip.this, list);
 					listview.setAdapter(adapter);
-					pd.dismiss();
+					if (pd != null) pd.dismiss();
 
 					  // sort by zip code
 					  Collections.sort(list, new Comparator<HashMap<String, String>>()

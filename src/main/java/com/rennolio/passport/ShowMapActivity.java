@@ -302,7 +302,9 @@ public class ShowMapActivity extends FragmentActivity {
 			}
 
 			// lat and lon hold strings built from doubles by GPSTracker, so they are parsed back
-			// here. The camera target needs both to be set before this runs.
+			// here. Without a fix they are null and the camera is left where it is.
+			if (lat == null)
+				return;
 			LatLng myLaLn = new LatLng(Double.parseDouble(lat), Double
 					.parseDouble(lon));
 			
