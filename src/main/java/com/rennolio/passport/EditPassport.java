@@ -775,7 +775,6 @@ GoogleApiClient.OnConnectionFailedListener{
 		                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
 		                        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
 		                        values.put(MediaStore.Images.ImageColumns.SIZE, newFile.length());
-		                        values.put("_data", newFile.getAbsolutePath());
 		                        
 		            		 
 		            		mCapturedImageURI = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
@@ -1423,6 +1422,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		    	    		notificationBtn.setChecked(false);
 		    	    	}
 
+		    	    	loc = locationBtn.isChecked() ? 1 : 0; ntf = notificationBtn.isChecked() ? 1 : 0;
 		    	    	
     	    	      	pd.dismiss();
     				}
