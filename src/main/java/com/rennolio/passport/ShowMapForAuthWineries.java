@@ -1,6 +1,7 @@
 package com.rennolio.passport;
 
-import android.app.Activity;
-
-public class ShowMapForAuthWineries extends Activity {
+/**
+ * The map of an authorised winery: the same screen as ShowMapForWineries.
+ */
+public class ShowMapForAuthWineries extends ShowMapForWineries {
 }

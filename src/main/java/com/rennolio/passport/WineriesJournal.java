@@ -930,6 +930,7 @@ public class WineriesJournal extends Activity{
             else
             {
             	imagpreview.setImageBitmap(photo);
+            	imagpreview.setVisibility(View.VISIBLE);
             }
             if (result != null) {
                 

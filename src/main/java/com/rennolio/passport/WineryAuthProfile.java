@@ -822,6 +822,7 @@ public class WineryAuthProfile extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.dismiss();
 				}
 			}
 		}
