@@ -775,6 +775,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
 		                        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
 		                        values.put(MediaStore.Images.ImageColumns.SIZE, newFile.length());
+		                        values.put("_data", newFile.getAbsolutePath());
 		                        
 		            		 
 		            		mCapturedImageURI = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);

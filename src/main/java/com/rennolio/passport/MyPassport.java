@@ -35,8 +35,8 @@ import org.json.JSONObject;
 /**
  * The passport tab: the user's name, city, photo, certification and visit counts. It keeps the
  * passport in static fields for EditPassport (email, name, city) and WineryVisits (the counts and
- * the stamped wineries). Started with "wid" and "nm" from CertifyPassport, it certifies the
- * passport and then opens that winery's journal.
+ * the stamped wineries). Started with "wid" from CertifyPassport, it certifies the passport, so
+ * the winery's journal opens from then on.
  */
 public class MyPassport extends Activity {
 	static String email, name, city, stat30day, statyear, statalltime;
@@ -54,7 +54,7 @@ public class MyPassport extends Activity {
 	TextView nameTxt, cityStateTxt, stampTxt, text1, text2, text3;
 	LinearLayout badges;
 	Bitmap bitmap;
-	String wid, wname;
+	String wid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,6 @@ public class MyPassport extends Activity {
 
 		cd = new ConnectionDetector(getApplicationContext());
 		wid = getIntent().getStringExtra("wid");
-		wname = getIntent().getStringExtra("nm");
 		bitmap = (Bitmap) getIntent().getParcelableExtra("image");
 
 		detailsBtn = (Button) findViewById(R.id.details_button);
@@ -333,13 +332,6 @@ public class MyPassport extends Activity {
 				e.printStackTrace();
 			}
 			pd.dismiss();
-
-			if (certified) {
-				Intent intent = new Intent(MyPassport.this, WineriesJournal.class);
-				intent.putExtra("wid", wid);
-				intent.putExtra("nm", wname);
-				startActivity(intent);
-			}
 		}
 	}
 

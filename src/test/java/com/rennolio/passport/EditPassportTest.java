@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -143,12 +141,7 @@ public class EditPassportTest {
 	@Test
 	public void photoIsTakenCroppedUploadedAndShownInThePassport() throws Exception {
 		EditPassport e = open();
-		ResolveInfo cropApp = new ResolveInfo();
-		cropApp.activityInfo = new ActivityInfo();
-		cropApp.activityInfo.packageName = "com.android.camera";
-		cropApp.activityInfo.name = "com.android.camera.CropImage";
-		shadowOf(e.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
+		TestSupport.cropApp(e);
 
 		e.findViewById(R.id.addPhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.galleryPic).performClick();

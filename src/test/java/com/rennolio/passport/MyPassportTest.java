@@ -107,7 +107,7 @@ public class MyPassportTest {
 	}
 
 	@Test
-	public void certifyFromCertifyPassportCertifiesAndOpensTheJournal() throws Exception {
+	public void certifyFromCertifyPassportCertifiesThePassport() throws Exception {
 		TestSupport.backend();
 		String id = TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
 		Intent w = new Intent().putExtra("wid", "3").putExtra("nm", "Sorrel Knoll Cellars");
@@ -119,10 +119,6 @@ public class MyPassportTest {
 		assertEquals("1", HomeActivity.isCertify);
 		assertEquals("1", new DataBaseHelper(TestSupport.app()).getUserDetail(id).get(0).getIsCertified());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.stamp).getVisibility());
-		Intent journal = shadowOf(p).getNextStartedActivity();
-		assertEquals(WineriesJournal.class.getName(), journal.getComponent().getClassName());
-		assertEquals("3", journal.getStringExtra("wid"));
-		assertEquals("Sorrel Knoll Cellars", journal.getStringExtra("nm"));
 	}
 
 	@Test

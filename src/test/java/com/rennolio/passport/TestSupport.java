@@ -2,10 +2,19 @@ package com.rennolio.passport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -16,6 +25,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** What the tests share: the backend, the device's network and position, a signed-in user. */
 final class TestSupport {
@@ -96,5 +106,26 @@ final class TestSupport {
 		HomeActivity.id = id;
 		HomeActivity.isCertify = "0";
 		return id;
+	}
+
+	/** The device's media store as this app (target 19, storage permission) has it: it keeps a given _data path. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Uri insert(Uri uri, ContentValues v) { return ContentUris.withAppendedId(uri, 1); }
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+	}
+
+	/** Gives the device its media store and a crop app. */
+	static void cropApp(Activity a) {
+		ShadowContentResolver.registerProviderInternal("media", new Gallery());
+		ResolveInfo crop = new ResolveInfo();
+		crop.activityInfo = new ActivityInfo();
+		crop.activityInfo.packageName = "com.android.gallery";
+		crop.activityInfo.name = "Crop";
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
 	}
 }

@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,27 +46,6 @@ public class WineriesJournalTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The device's media store as this app (target 19, storage permission) has it: it keeps a given _data path. */
-	public static class Gallery extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Uri insert(Uri uri, ContentValues v) { return ContentUris.withAppendedId(uri, 1); }
-		public String getType(Uri uri) { return "image/jpeg"; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-	}
-
-	/** Gives the device its media store and a crop app. */
-	static void cropApp(Activity a) {
-		ShadowContentResolver.registerProviderInternal("media", new Gallery());
-		ResolveInfo crop = new ResolveInfo();
-		crop.activityInfo = new ActivityInfo();
-		crop.activityInfo.packageName = "com.android.gallery";
-		crop.activityInfo.name = "Crop";
-		shadowOf(a.getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
-	}
-
 	/** The crop app returns a red photo; the journal uploads it and reloads. */
 	static void crop(WineriesJournal j, Intent cropIntent) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -83,7 +55,7 @@ public class WineriesJournalTest {
 	}
 
 	static void takePhoto(WineriesJournal j) throws Exception {
-		cropApp(j);
+		TestSupport.cropApp(j);
 		Intent camera = addPhoto(j, R.id.takePhoto);
 		shadowOf(j).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent cropIntent = shadowOf(j).getNextStartedActivity();
@@ -132,7 +104,7 @@ public class WineriesJournalTest {
 	@Test
 	public void photoTakenOrPickedIsCroppedUploadedAndShown() throws Exception {
 		WineriesJournal j = open(WineriesJournal.class, winery(olive(), "3"));
-		cropApp(j);
+		TestSupport.cropApp(j);
 		Intent gallery = addPhoto(j, R.id.galleryPic);
 		Intent pick = gallery.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
