@@ -112,7 +112,7 @@ public class MyPassport extends Activity {
 			new PassportAsync().execute();
 		} else {
 			showAlertDialog(MyPassport.this, "No Connection ?",
-					"Please make sure that" + "you have a connection to the Internet.", false);
+					"Please make sure that you have a connection to the Internet.", false);
 		}
 
 		detailsBtn.setOnClickListener(new View.OnClickListener() {

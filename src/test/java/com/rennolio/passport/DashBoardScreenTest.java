@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.rennolio.backend.Backend;
 
@@ -24,7 +23,7 @@ public class DashBoardScreenTest {
 	@Test
 	public void offlineStartCopiesDatabaseWarnsAndOpensSignIn() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestSupport.offline();
 		ActivityController<DashBoardScreen> c = Robolectric.buildActivity(DashBoardScreen.class).setup();
 		DashBoardScreen screen = c.get();
 
