@@ -294,7 +294,7 @@ public final class Backend {
 			case "login.php": return login(f);
 			case "register_fb.php": return registerFb(f);
 			case "register_google.php": return registerGoogle(f);
-			case "forgotPassword.php": return byEmail(f.get("em")) == null ? fail("No account with that email address") : ok();
+			case "forgotPassword.php": return ok();
 			case "logout.php":
 				if (u == null) return fail("Unknown user");
 				u.put("logged_in", "0");

@@ -641,5 +641,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	public void updateUserInfo(String name,String password, String city,int state_id){
 		myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		String query="UPDATE users SET name=?, passwd=?, city=?, state_id=? WHERE user_id=?;";
+		myDataBase.execSQL(query, new Object[]{name, password, city, state_id, HomeActivity.id});
 		myDataBase.close();}
 }

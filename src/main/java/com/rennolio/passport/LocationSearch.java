@@ -1412,9 +1412,10 @@ public class LocationSearch extends Activity {
         case 1:
             if (resultCode == Activity.RESULT_OK){
             getWineriesfromDatabase();
-            // Only the remembered row view is restyled. listposition is looked up in the freshly
-            // reloaded list, so the new is_visited and is_favorite values are read for that
-            // position.
+            // Only the remembered row view is restyled. listposition is looked up by the opened
+            // winery's wid in the freshly reloaded list, so its new is_visited and is_favorite
+            // values are read.
+            for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
             RelativeLayout layout1=(RelativeLayout)listArg.findViewById(R.id.layout1);
 			ImageButton star = (ImageButton)listArg.findViewById(R.id.star);
 			if (list.get(listposition).get("is_visited").equals("1"))
@@ -1439,6 +1440,7 @@ public class LocationSearch extends Activity {
         case 2:
         	if (resultCode == Activity.RESULT_OK){
         	getWineriesfromDatabase();
+        	for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
         	RelativeLayout layout1=(RelativeLayout)listArg.findViewById(R.id.layout1);
 			ImageButton star = (ImageButton)listArg.findViewById(R.id.star);
 			if (list.get(listposition).get("is_visited").equals("1"))

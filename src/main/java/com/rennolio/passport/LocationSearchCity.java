@@ -66,13 +66,13 @@ public class LocationSearchCity extends Activity {
 	Boolean isInternetPresent = false;
 
 	/**
-	 * Set only by the row listener installed in onPostExecute. onActivityResult reads it for
-	 * request codes 11 and 22 and is null until such a tap.
+	 * Set by every row listener and the ribbon. onActivityResult reads it for request codes 11
+	 * and 22 and is null until such a tap.
 	 */
 	View listArg;
 
 	/**
-	 * Position in the sorted list at the time of the tap, recorded alongside listArg.
+	 * Position of the opened winery (wid) in list, looked up again by onActivityResult.
 	 */
 	int listposition;
 
@@ -521,6 +521,7 @@ public class LocationSearchCity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
+							listArg = arg1;
 
 							// Rows whose "auth" is "1" open the authorised profile with request
 							// code 22. All others open the plain profile with code 11.
@@ -663,6 +664,7 @@ public class LocationSearchCity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
+							listArg = arg1;
 
 							if (list.get(arg2).get("auth").equals("1")) {
 								Intent authWinery = new Intent();
@@ -1038,8 +1040,8 @@ public class LocationSearchCity extends Activity {
 
 			}
 
-			// Unlike the search-result listeners, this one records the tapped view and position
-			// for onActivityResult.
+			// Like the search-result listeners, this one records the tapped view for
+			// onActivityResult.
 			listview.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -1458,9 +1460,8 @@ public class LocationSearchCity extends Activity {
 
 	/**
 	 * Codes 11 and 22 come from the row listeners; 221 comes from the featured banner. For 11 and
-	 * 22 only the tapped row view (listArg) is repainted. getWineriesfromDatabase sorts the new
-	 * list by city with a stable sort, so listposition reaches the same entry as long as the
-	 * database returns rows in the same order.
+	 * 22 only the tapped row view (listArg) is repainted, from the entry of the opened winery
+	 * (wid) in the reloaded list.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1470,6 +1471,7 @@ public class LocationSearchCity extends Activity {
 		case 11: {
 			if (resultCode == RESULT_OK) {
 				getWineriesfromDatabase();
+				for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
 				
 				RelativeLayout layout1 =(RelativeLayout) listArg.findViewById(R.id.layout1);
 				
@@ -1504,6 +1506,7 @@ public class LocationSearchCity extends Activity {
 		case 22: {
 			if (resultCode == RESULT_OK) {
 				getWineriesfromDatabase();
+				for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
 				
 				RelativeLayout layout1 =(RelativeLayout) listArg.findViewById(R.id.layout1);
 				

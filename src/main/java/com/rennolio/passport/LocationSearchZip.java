@@ -371,11 +371,12 @@ public class LocationSearchZip extends Activity{
 							});
 
 						  // This listener indexes list11, so it must be replaced whenever list11
-						  // is rebuilt. Every keystroke installs a new one. Unlike the listener
-						  // set in onPostExecute, it does not record listArg or listposition.
+						  // is rebuilt. Every keystroke installs a new one. Like the listener set
+						  // in onPostExecute, it records listArg for onActivityResult.
 						  listview.setOnItemClickListener(new OnItemClickListener() {
 								public void onItemClick(AdapterView<?> arg0,
 										View arg1, int arg2, long arg3) {
+									listArg = arg1;
 									
 									// A value of "1" in "auth" opens WineryAuthProfile with
 									// request code 2. Anything else opens WineryProfile with
@@ -511,6 +512,7 @@ public class LocationSearchZip extends Activity{
 					   		listview.setOnItemClickListener(new OnItemClickListener() {
 								public void onItemClick(AdapterView<?> arg0,
 										View arg1, int arg2, long arg3) {
+									listArg = arg1;
 									
 									if (list.get(arg2).get("auth")
 											.equals("1")) {
@@ -953,8 +955,8 @@ public class LocationSearchZip extends Activity{
 	 
 		/**
 		 * Codes 1 and 2 come from row taps. They reload the list and repaint only the tapped row
-		 * through the view saved in listArg at listposition. Code 21 comes from the featured
-		 * banner and rebuilds the whole adapter.
+		 * through the view saved in listArg, from the opened winery's (wid) entry. Code 21 comes
+		 * from the featured banner and rebuilds the whole adapter.
 		 */
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -967,6 +969,7 @@ public class LocationSearchZip extends Activity{
 					// The reload must happen before the flags are read, so that visited or
 					// favorite changes made in the profile screen are picked up.
 					getWineriesfromDatabase();
+					for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
 					RelativeLayout layout1 = (RelativeLayout) listArg
 							.findViewById(R.id.layout1);
 					ImageButton star = (ImageButton) listArg.findViewById(R.id.star);
@@ -993,6 +996,7 @@ public class LocationSearchZip extends Activity{
 				if (resultCode == RESULT_OK) {
 			
 					getWineriesfromDatabase();
+					for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
 					RelativeLayout layout1 = (RelativeLayout) listArg
 							.findViewById(R.id.layout1);
 					ImageButton star = (ImageButton) listArg.findViewById(R.id.star);

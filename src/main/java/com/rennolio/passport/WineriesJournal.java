@@ -196,7 +196,7 @@ public class WineriesJournal extends Activity{
                 friendsBtn.setTextColor(Color.BLACK);
                 
                 Intent intent= new Intent();
-    			intent.setClass(WineriesJournal.this, WineryProfile.class);
+    			intent.setClass(WineriesJournal.this, wis_auth.equals("1") ? WineryAuthProfile.class : WineryProfile.class);
     			intent.putExtra("wid", wid);
     			intent.putExtra("nm", wname);
     			intent.putExtra("st1", wstreet);

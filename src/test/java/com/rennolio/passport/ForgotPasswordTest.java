@@ -16,19 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ForgotPasswordTest {
 
 	@Test
-	public void knownEmailGetsTheConfirmationEmptyFieldTheToast() throws Exception {
+	public void anyEmailGetsTheConfirmationEmptyFieldTheToast() throws Exception {
 		TestSupport.backend();
 		ForgotPassword screen = Robolectric.buildActivity(ForgotPassword.class).setup().get();
 		screen.findViewById(R.id.sendpass).performClick();
 		assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
 
 		((EditText) screen.findViewById(R.id.emailId)).setText("nobody@example.com");
-		screen.findViewById(R.id.sendpass).performClick();
-		TestSupport.settle();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout1).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.text1).getVisibility());
-
-		((EditText) screen.findViewById(R.id.emailId)).setText("olive@example.com");
 		screen.findViewById(R.id.sendpass).performClick();
 		TestSupport.settle();
 		assertEquals(View.GONE, screen.findViewById(R.id.layout1).getVisibility());

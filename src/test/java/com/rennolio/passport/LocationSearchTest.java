@@ -63,6 +63,16 @@ public class LocationSearchTest {
 		return r;
 	}
 
+	/** Ann signed in, California opened by name, then by city. */
+	private static LocationSearchCity californiaByCity() throws Exception {
+		TestSupport.backend();
+		TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
+		LocationSearch byName = open(LocationSearch.class, state(LocationSearch.class, "5", "California", "CA"));
+		byName.findViewById(R.id.city_button).performClick();
+		assertTrue(byName.isFinishing());
+		return open(LocationSearchCity.class, shadowOf(byName).getNextStartedActivity());
+	}
+
 	@Test
 	public void statesFromLocalTableOpenTheStateSearch() throws Exception {
 		TestSupport.backend();
@@ -111,13 +121,7 @@ public class LocationSearchTest {
 
 	@Test
 	public void cityAndZipListTheSyncedStateAndSwitchModes() throws Exception {
-		TestSupport.backend();
-		TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
-		LocationSearch byName = open(LocationSearch.class, state(LocationSearch.class, "5", "California", "CA"));
-		byName.findViewById(R.id.city_button).performClick();
-		assertTrue(byName.isFinishing());
-
-		LocationSearchCity byCity = open(LocationSearchCity.class, shadowOf(byName).getNextStartedActivity());
+		LocationSearchCity byCity = californiaByCity();
 		assertEquals(List.of("Calistoga", "Glen Ellen", "Healdsburg", "Napa", "Sonoma", "St. Helena", "Yountville"),
 				rows(byCity, R.id.locationText));
 		assertEquals("Foxglove Terrace Winery", ((TextView) byCity.findViewById(R.id.wname)).getText().toString());
@@ -141,6 +145,22 @@ public class LocationSearchTest {
 		assertEquals("1", ribbon.getStringExtra("wid"));
 		byZip.findViewById(R.id.name_button).performClick();
 		assertEquals(LocationSearch.class.getName(), shadowOf(byZip).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backFromASearchResultShowsTheOpenedWineryOnItsRow() throws Exception {
+		LocationSearchCity byCity = californiaByCity();
+		type(byCity, "na");
+		View tapped = row(byCity, 0);
+		((ListView) byCity.findViewById(R.id.listview)).performItemClick(tapped, 0, 0);
+		IntentForResult opened = opened(byCity, WineryAuthProfile.class, "4", 22);
+
+		WineryAuthProfile profile = open(WineryAuthProfile.class, opened.intent);
+		profile.findViewById(R.id.star).performClick();
+		TestSupport.settle();
+		profile.onBackPressed();
+		shadowOf(byCity).receiveResult(opened.intent, shadowOf(profile).getResultCode(), new Intent());
+		assertEquals(View.VISIBLE, tapped.findViewById(R.id.star).getVisibility());
 	}
 
 	@Test

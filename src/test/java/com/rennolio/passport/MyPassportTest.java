@@ -91,6 +91,7 @@ public class MyPassportTest {
 		p.findViewById(R.id.linear12).performClick();
 		Intent badges = shadowOf(p).getNextStartedActivityForResult().intent;
 		BadgetPreview b = Robolectric.buildActivity(BadgetPreview.class, badges).setup().get();
+		assertFalse(shadowOf((View) b.findViewById(android.R.id.content)).innerText().contains("shown in your passport"));
 		b.findViewById(R.id.cross).performClick();
 		assertTrue(b.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());

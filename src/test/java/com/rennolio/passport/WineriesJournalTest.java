@@ -86,6 +86,15 @@ public class WineriesJournalTest {
 	}
 
 	@Test
+	public void detailsOpensTheProfileOfTheWineryKind() throws Exception {
+		DataBaseHelper db = olive();
+		Intent auth = click(open(WineriesJournal.class, winery(db, "1")), R.id.details_button);
+		assertEquals(WineryAuthProfile.class.getName(), auth.getComponent().getClassName());
+		Intent plain = click(open(WineriesJournal.class, winery(db, "3")), R.id.details_button);
+		assertEquals(WineryProfile.class.getName(), plain.getComponent().getClassName());
+	}
+
+	@Test
 	public void emptyOrOfflineJournalIsNotSaved() throws Exception {
 		Intent in = winery(olive(), "3");
 		WineriesJournal j = open(WineriesJournal.class, in);
