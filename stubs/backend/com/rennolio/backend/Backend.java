@@ -3,12 +3,15 @@
  * to 127.0.0.1 (contract: shared notes server.md), its uploaded photos (user_uploads/, user_uploads/journal/), the
  * winery and app images (solid-colour placeholder PNGs under images/), and Twitter's OAuth and REST API as twitter4j
  * reaches it through stubs/config/twitter4j.properties (under /twitter/, no signature check). Listens on
- * 127.0.0.1:80; one in-memory store for the run, shared by all users, loaded from stubs/backend/seed.json.
+ * 127.0.0.1:80 and, over TLS with the key of javax.net.ssl.keyStore (the build makes target/backend.p12 for
+ * www.backend-host.example), on 127.0.0.1:443; one in-memory store for the run, shared by all users, loaded from
+ * stubs/backend/seed.json.
  *
  * API for the tests (static, thread-safe; records are the live stored JSONObjects, every value a string):
  *   start()            starts the server once per JVM and makes this copy of the class the one that answers (Robolectric
  *                      loads one copy per sandbox: the copy that called start() last serves, from the seed)
  *   reset()            reloads the seed into the store
+ *   states()           getStateList.php's reply {active, soon, subset}
  *   user(email)        the user record: getUserInfo's info[0] keys plus location_on, notifications_on, sound_on,
  *                      google_id, device; null if none
  *   stamps(uid)        the user's stamps {uid, wid, date}, oldest first
@@ -17,6 +20,7 @@
  *   friends(uid)       user ids of accepted friends
  *   requests(uid)      pending friend requests {from, to, src, date} sent by or to the user
  *   upload(path)       bytes of an uploaded file by its path under user_uploads/ (e.g. "journal/3_Winery_1.png") or null
+ *   plain()            paths of the requests that came over plain http, not TLS, oldest first
  */
 package com.rennolio.backend;
 
@@ -24,6 +28,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -52,6 +59,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,6 +103,7 @@ public final class Backend {
 		favorites = new ArrayList<>(), journals = new ArrayList<>(), friends = new ArrayList<>(),
 		requests = new ArrayList<>(), moreApps = new ArrayList<>(), twitter = new ArrayList<>();
 	private static Map<String, byte[]> uploads = new HashMap<>();
+	private static List<String> plain = new ArrayList<>();
 
 	private record Resp(int code, String type, byte[] body, String location) {}
 
@@ -102,7 +111,7 @@ public final class Backend {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("Backend stand-in listening on http://127.0.0.1:80");
+		System.out.println("Backend stand-in listening on http://127.0.0.1:80 and https://127.0.0.1:443");
 		Thread.currentThread().join();
 	}
 
@@ -112,28 +121,34 @@ public final class Backend {
 		synchronized (p) {
 			if (p.get(KEY + "handler") == HANDLER) return;
 			try {
-				HttpServer s = (HttpServer) p.get(KEY + "server");
+				HttpServer[] servers = (HttpServer[]) p.get(KEY + "servers");
 				load();
-				if (s != null) {
-					s.removeContext("/");
-					s.createContext("/", HANDLER);
+				if (servers != null) {
+					for (HttpServer s : servers) {
+						s.removeContext("/");
+						s.createContext("/", HANDLER);
+					}
 				} else {
-					HttpServer server = s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-					s.createContext("/", HANDLER);
-					s.setExecutor(Executors.newCachedThreadPool(r -> {
-						Thread t = new Thread(r, "backend-stand-in");
+					HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+					tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+					servers = new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50), tls};
+					for (HttpServer s : servers) {
+						s.createContext("/", HANDLER);
+						s.setExecutor(Executors.newCachedThreadPool(r -> {
+							Thread t = new Thread(r, "backend-stand-in");
+							t.setDaemon(true);
+							return t;
+						}));
+						Thread t = new Thread(s::start); // its dispatcher thread inherits daemon from the starter
 						t.setDaemon(true);
-						return t;
-					}));
-					Thread t = new Thread(server::start); // its dispatcher thread inherits daemon from the starter
-					t.setDaemon(true);
-					t.start();
-					t.join();
-					p.put(KEY + "server", s);
+						t.start();
+						t.join();
+					}
+					p.put(KEY + "servers", servers);
 				}
 				p.put(KEY + "handler", HANDLER);
 			} catch (Exception e) {
-				throw new IllegalStateException("backend stand-in could not start on 127.0.0.1:80", e);
+				throw new IllegalStateException("backend stand-in could not start on 127.0.0.1:80 and :443", e);
 			}
 		}
 	}
@@ -148,12 +163,14 @@ public final class Backend {
 		}
 	}
 
+	public static synchronized JSONObject states() { return states; }
 	public static synchronized JSONObject user(String email) { return byEmail(email); }
 	public static synchronized List<JSONObject> stamps(String uid) { return of(stamps, "uid", uid); }
 	public static synchronized List<String> favorites(String uid) { return ids(of(favorites, "uid", uid), "wid"); }
 	public static synchronized JSONObject journal(String uid, String wid) { return match(journals, uid, wid); }
 	public static synchronized List<String> friends(String uid) { return friendIds(uid); }
 	public static synchronized byte[] upload(String path) { return uploads.get(path); }
+	public static synchronized List<String> plain() { return new ArrayList<>(plain); }
 	public static synchronized List<JSONObject> requests(String uid) {
 		List<JSONObject> l = of(requests, "from", uid);
 		l.addAll(of(requests, "to", uid));
@@ -173,6 +190,7 @@ public final class Backend {
 		moreApps = list(s, "more_apps", "");
 		twitter = new ArrayList<>();
 		uploads = new HashMap<>();
+		plain = new ArrayList<>();
 	}
 
 	// ---- HTTP
@@ -182,6 +200,7 @@ public final class Backend {
 		try {
 			byte[] body = x.getRequestBody().readAllBytes();
 			synchronized (Backend.class) {
+				if (!(x instanceof HttpsExchange)) plain.add(x.getRequestURI().getPath());
 				r = route(x.getRequestURI().getPath(), x.getRequestURI().getRawQuery(), x.getRequestHeaders(), body);
 			}
 		} catch (Exception e) {

@@ -386,13 +386,14 @@ public class ConnectSociallyActivity extends Activity {
 					Long userId = at.getUserId();
 					try {
 						Log.i("NOW FOLLOWING------", "followed is being executed");
-						// If this lookup fails, twid keeps its previous value (0 at first), but at
-						// is still set, so the tokens are still saved.
+						// If this lookup fails, twid is the access token's own user id, and at is
+						// still set, so the tokens are still saved.
 						user = twitter.showUser(userId);
 
 						twid = user.getId();
 					} catch (Exception e) {
 						e.printStackTrace();
+						twid = userId;
 					}
 				}
 			} catch (TwitterException e) {

@@ -50,6 +50,7 @@ public class DashBoardScreen extends Activity {
 
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
+	AlertDialog alertDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +180,16 @@ public class DashBoardScreen extends Activity {
 		UAirship.shared().getAnalytics().activityStopped(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+		// The splash finishes itself: the alert it may show and its database go with it.
+		if (alertDialog != null)
+			alertDialog.dismiss();
+		db.close();
+	}
+
 	/**
 	 * Fetches the state list and writes each entry into the local state table.
 	 */
@@ -255,18 +266,18 @@ public class DashBoardScreen extends Activity {
 
 	/**
 	 * Appends the three arrays in argument order. For example, lengths 2, 1 and 0 give a result of
-	 * length 3. All three arguments must be non-null.
+	 * length 3. A null argument, an array missing from the reply, adds nothing.
 	 */
 	private JSONArray concatArray(JSONArray arr1, JSONArray arr2, JSONArray arr3)
 			throws org.json.JSONException {
 		JSONArray result = new JSONArray();
-		for (int i = 0; i < arr1.length(); i++) {
+		for (int i = 0; arr1 != null && i < arr1.length(); i++) {
 			result.put(arr1.get(i));
 		}
-		for (int i = 0; i < arr2.length(); i++) {
+		for (int i = 0; arr2 != null && i < arr2.length(); i++) {
 			result.put(arr2.get(i));
 		}
-		for (int j = 0; j < arr3.length(); j++) {
+		for (int j = 0; arr3 != null && j < arr3.length(); j++) {
 			result.put(arr3.get(j));
 		}
 		return result;
@@ -274,7 +285,7 @@ public class DashBoardScreen extends Activity {
 
 	public void showAlertDialog(Context context, String title, String message,
 			Boolean status) {
-		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+		alertDialog = new AlertDialog.Builder(context).create();
 
 		// Setting Dialog Title
 		alertDialog.setTitle(title);

@@ -83,7 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
-	public boolean SaveEmployee(int id, String name, String email, String pswd, String city, int state_id) {
+	public boolean SaveEmployee(int id, String name, String email, String pswd, String city, int state_id, int is_certified) {
 		openDataBase();
 		myDataBase = this.getWritableDatabase();
 		try{
@@ -94,25 +94,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			cv.put("city", city);
 			cv.put("state_id", state_id);
 			cv.put("passwd", pswd);
-			cv.put("fbtoken", "ff");
-			cv.put("twtoken", "ff");
-			cv.put("register_date", "23/12/12");
-			cv.put("is_certified", 1);
-			cv.put("certified_date", "23/12/12");
-			cv.put("passport_photo", "ffff");
+			cv.putNull("fbtoken");
+			cv.putNull("twtoken");
+			cv.putNull("register_date");
+			cv.put("is_certified", is_certified);
+			cv.putNull("certified_date");
+			cv.putNull("passport_photo");
 			cv.put("fb_sync", 0);
 			cv.put("tw_sync", 0);
 			cv.put("is_private", 0);
-			cv.put("fb_id", "uuuu");
-			cv.put("tw_id", "uuuuuuyytyy");
-			cv.put("source", "tht");
-			cv.put("tw_secret", "tth");
-			cv.put("fb_email", "thth");
-			myDataBase.insert("users", null, cv);
+			cv.putNull("fb_id");
+			cv.putNull("tw_id");
+			cv.putNull("source");
+			cv.putNull("tw_secret");
+			cv.putNull("fb_email");
+			myDataBase.insertOrThrow("users", null, cv);
 			myDataBase.close();
 			Log.d("SaveEmployee","informationsaved");
 		} catch (Exception e){
-			Log.d("SaveEmployee",e.toString());}
+			Log.d("SaveEmployee",e.toString());
+			return false;}
 		return true;}
 	public int doesStateExists(String state_ID){
 		int ty = 0;
@@ -459,7 +460,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db.close();
 			Log.d("SaveEmployee","informationsaved");
 		} catch (Exception e){
-			Log.d("SaveEmployee",e.toString());}
+			Log.d("SaveEmployee",e.toString());
+			return false;}
 		return true;}
 	public Boolean getWineryID(int winery_id){
 		Boolean ty = false;
@@ -471,7 +473,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				int id=cursor.getInt(0);
 				if (id==winery_id){
 					ty =true;
-					return ty;
+					break;
 				}
 			} while (cursor.moveToNext());
 		}
@@ -532,7 +534,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				int id=cursor.getInt(0);
 				if (id==state_id){
 					ty =true;
-					return ty;
+					break;
 				}
 			} while (cursor.moveToNext());
 		}
@@ -568,6 +570,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					GetterSetter product = new GetterSetter();
 					id=product.setId(cursor.getString(0));
 				} while (cursor.moveToNext());}}
+			cursor.close();
 			return id;
 	}
 	public String getFavValueforWinery(int wid){

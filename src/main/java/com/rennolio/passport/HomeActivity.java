@@ -343,11 +343,13 @@ public class HomeActivity extends Activity {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bmp = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 
 				}
 			}

@@ -381,7 +381,8 @@ GoogleApiClient.OnConnectionFailedListener {
 		session.createLoginSession(em);
 		session.createLoginSession1(id);
 		db.SaveEmployee(Integer.parseInt(id), user.getString("name"), em, user.getString("passwd"),
-				user.getString("city"), Integer.parseInt(user.getString("state_id")));
+				user.getString("city"), Integer.parseInt(user.getString("state_id")),
+				Integer.parseInt(user.optString("is_certified", "0")));
 		HomeActivity.id = id;
 		Intent dashboard = new Intent(getApplicationContext(), HomeActivity.class);
 		startActivity(dashboard);

@@ -15,28 +15,28 @@ public class UserFunctions {
 	private JSONParser jsonParser;
 	
 	// URL of the PHP API
-    private static String registerURL = "http://www.backend-host.example/mobile/winerypassport/register.php";
-    private static String list_url = "http://www.backend-host.example/mobile/winerypassport/getWineriesList.php";
-    private static String state_url = "http://www.backend-host.example/mobile/winerypassport/getStateList.php";
-    private static String login_url = "http://www.backend-host.example/mobile/winerypassport/login.php";
-    private static String winerystamp = "http://www.backend-host.example/mobile/winerypassport/wineryStamp.php";
-    private static String getUserStamp = "http://www.backend-host.example/mobile/winerypassport/getUserStamps.php";
-    private static String setFavourite = "http://www.backend-host.example/mobile/winerypassport/setFavorite.php";
-    private static String userInfo = "http://www.backend-host.example/mobile/winerypassport/getUserInfo.php";
-    private static String editInfo = "http://www.backend-host.example/mobile/winerypassport/editprofile.php";
-    private static String wineryDetails = "http://www.backend-host.example/mobile/winerypassport/getWineriesDetail.php";
-    private static String fav_list = "http://www.backend-host.example/mobile/winerypassport/getFavoriteList.php";
-    private static String logout_User = "http://www.backend-host.example/mobile/winerypassport/logout.php";
-    private static String fb_friends = "http://www.backend-host.example/mobile/winerypassport/getFbFriends.php";
-    private static String tw_friends = "http://www.backend-host.example/mobile/winerypassport/getTwitterFollowers.php";
-    private static String forgot_pass = "http://www.backend-host.example/mobile/winerypassport/forgotPassword.php";
-    private static String sendfrndreq = "http://www.backend-host.example/mobile/winerypassport/sendfriendRequest.php";
-    private static String getWineryJournal = "http://www.backend-host.example/mobile/winerypassport/wineryJournal.php";
-    private static String set_Journal = "http://www.backend-host.example/mobile/winerypassport/setJournal.php";
-    private static String getJfriends = "http://www.backend-host.example/mobile/winerypassport/wineryFriends.php";
-    private static String delete_pic = "http://www.backend-host.example/mobile/winerypassport/delete_image.php";
-    private static String fb_login = "http://www.backend-host.example/mobile/winerypassport/register_fb.php";
-    private static String gmail_login = "http://www.backend-host.example/mobile/winerypassport/register_google.php";
+    private static String registerURL = "https://www.backend-host.example/mobile/winerypassport/register.php";
+    private static String list_url = "https://www.backend-host.example/mobile/winerypassport/getWineriesList.php";
+    private static String state_url = "https://www.backend-host.example/mobile/winerypassport/getStateList.php";
+    private static String login_url = "https://www.backend-host.example/mobile/winerypassport/login.php";
+    private static String winerystamp = "https://www.backend-host.example/mobile/winerypassport/wineryStamp.php";
+    private static String getUserStamp = "https://www.backend-host.example/mobile/winerypassport/getUserStamps.php";
+    private static String setFavourite = "https://www.backend-host.example/mobile/winerypassport/setFavorite.php";
+    private static String userInfo = "https://www.backend-host.example/mobile/winerypassport/getUserInfo.php";
+    private static String editInfo = "https://www.backend-host.example/mobile/winerypassport/editprofile.php";
+    private static String wineryDetails = "https://www.backend-host.example/mobile/winerypassport/getWineriesDetail.php";
+    private static String fav_list = "https://www.backend-host.example/mobile/winerypassport/getFavoriteList.php";
+    private static String logout_User = "https://www.backend-host.example/mobile/winerypassport/logout.php";
+    private static String fb_friends = "https://www.backend-host.example/mobile/winerypassport/getFbFriends.php";
+    private static String tw_friends = "https://www.backend-host.example/mobile/winerypassport/getTwitterFollowers.php";
+    private static String forgot_pass = "https://www.backend-host.example/mobile/winerypassport/forgotPassword.php";
+    private static String sendfrndreq = "https://www.backend-host.example/mobile/winerypassport/sendfriendRequest.php";
+    private static String getWineryJournal = "https://www.backend-host.example/mobile/winerypassport/wineryJournal.php";
+    private static String set_Journal = "https://www.backend-host.example/mobile/winerypassport/setJournal.php";
+    private static String getJfriends = "https://www.backend-host.example/mobile/winerypassport/wineryFriends.php";
+    private static String delete_pic = "https://www.backend-host.example/mobile/winerypassport/delete_image.php";
+    private static String fb_login = "https://www.backend-host.example/mobile/winerypassport/register_fb.php";
+    private static String gmail_login = "https://www.backend-host.example/mobile/winerypassport/register_google.php";
     
     
     // constructor
@@ -415,7 +415,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("uid", HomeActivity.id));
 		
 		// getting JSON Object
-		JSONObject json = jsonParser.getJSONFromUrl("http://www.backend-host.example/mobile/winerypassport/getFriends.php", params);
+		JSONObject json = jsonParser.getJSONFromUrl("https://www.backend-host.example/mobile/winerypassport/getFriends.php", params);
 		// return json
 		return json;
 	}
@@ -426,7 +426,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("uid", HomeActivity.id));
 				
 		// getting JSON Object
-		JSONObject json = jsonParser.getJSONFromUrl("http://www.backend-host.example/mobile/winerypassport/pendingfriendsRequests.php", params);
+		JSONObject json = jsonParser.getJSONFromUrl("https://www.backend-host.example/mobile/winerypassport/pendingfriendsRequests.php", params);
 		// return json
 		return json;
 	}
@@ -439,7 +439,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("act", choice));
 		
 		// getting JSON Object
-		JSONObject json = jsonParser.getJSONFromUrl("http://www.backend-host.example/mobile/winerypassport/setrequestAction.php", params);
+		JSONObject json = jsonParser.getJSONFromUrl("https://www.backend-host.example/mobile/winerypassport/setrequestAction.php", params);
 		// return json
 		return json;
 	}

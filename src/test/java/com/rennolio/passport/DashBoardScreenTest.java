@@ -50,11 +50,13 @@ public class DashBoardScreenTest {
 	@Test
 	public void onlineStartSyncsStatesAndRoutesBySession() throws Exception {
 		TestSupport.backend();
+		Object subset = Backend.states().remove("subset"); // a reply may lack one of the three arrays
 		Intent next = launchAndWait();
 		assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
 		DataBaseHelper db = new DataBaseHelper(TestSupport.app());
 		assertEquals(3, db.getAllStates().size());
 		assertEquals("OR", db.getStateCode("38"));
+		Backend.states().put("subset", subset);
 
 		String id = TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
 		next = launchAndWait();

@@ -86,6 +86,7 @@ public class EditPassportTest {
 		assertEquals("Portland", user().getString("city"));
 		assertEquals("38", user().getString("state_id"));
 		assertEquals("Annabel Lee", new DataBaseHelper(TestSupport.app()).getUserDetail(id).get(0).getName());
+		assertTrue(Backend.plain().stream().noneMatch(p -> p.endsWith("/editprofile.php")));
 		// the settings sent after the save are those loaded, not "off"
 		assertEquals("1", user().getString("location_on"));
 		assertEquals("0", user().getString("notifications_on"));

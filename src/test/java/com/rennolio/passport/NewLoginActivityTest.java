@@ -135,9 +135,15 @@ public class NewLoginActivityTest {
 		assertEquals("Nora Vale", user.getString("name"));
 		assertEquals("Salem", user.getString("city"));
 		assertEquals("38", user.getString("state_id"));
+		// the local row has the new passport's own flag, and no made-up dates
+		GetterSetter row = db.getUserDetail(user.getString("user_id")).get(0);
+		assertEquals("0", row.getIsCertified());
+		assertNull(row.getRegDate());
 
 		new SessionManager(TestSupport.app()).logoutUser();
 		assertSignedIn(signIn("nora@example.com", "nora-pass", false), "nora@example.com");
+		// the password and the profile went over TLS only
+		assertTrue(Backend.plain().stream().noneMatch(p -> p.endsWith("/register.php") || p.endsWith("/login.php")));
 	}
 
 	@Test
