@@ -529,7 +529,7 @@ public final class Backend {
 		return j;
 	}
 
-	/** Journals of the user's friends at the winery; success "0" when there are none. */
+	/** Journals of the user's friends at the winery; success "0" when there are none; no avgrating when none is rated. */
 	private static JSONObject wineryFriends(JSONObject u, String wid) throws JSONException {
 		if (u == null) return fail("Unknown user");
 		JSONArray a = new JSONArray();
@@ -546,7 +546,8 @@ public final class Backend {
 				rated++;
 			}
 		}
-		JSONObject data = obj("avgrating", String.format(Locale.US, "%.1f", rated == 0 ? 0 : sum / rated), "journal", a);
+		JSONObject data = obj("journal", a);
+		if (rated > 0) data.put("avgrating", String.format(Locale.US, "%.1f", sum / rated));
 		return a.length() > 0 ? obj("success", "1", "data", data) : obj("success", "0", "error_msg", "No friends have journaled here", "data", data);
 	}
 

@@ -571,8 +571,14 @@ public class ShowMapActivity extends FragmentActivity {
 
 					WineryName[i] = wname;
 
-					la[i] = Double.parseDouble(lati);
-					lo[i] = Double.parseDouble(loni);
+					// An entry whose lat or lon is empty or not a number keeps null here and gets
+					// no marker.
+					try {
+						la[i] = Double.parseDouble(lati);
+						lo[i] = Double.parseDouble(loni);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 
 				}
 
@@ -589,8 +595,12 @@ public class ShowMapActivity extends FragmentActivity {
 					googleMap.getUiSettings().setCompassEnabled(true);
 					googleMap.getUiSettings().setRotateGesturesEnabled(true);
 					googleMap.getUiSettings().setZoomGesturesEnabled(true);					
+					// A reload after a profile returns adds every marker again, so the old ones go first.
+					googleMap.clear();
 
 					for (int j = 0; j < la.length; j++) {
+						if (la[j] == null || lo[j] == null)
+							continue;
 						marker = new MarkerOptions().position(
 								new LatLng(la[j], lo[j])).title(
 								WineryName[j]);
@@ -658,9 +668,9 @@ public class ShowMapActivity extends FragmentActivity {
 											tvLat.setBackgroundColor(Color.parseColor("#d9d7d8"));
 											for (int j = 0; j < la.length; j++) {
 												// The marker is matched to its winery by title
-												// alone. The loop does not stop at the first match,
-												// so every winery sharing that name starts its own
-												// profile screen.
+												// alone. The loop stops at the first match, so one
+												// profile screen starts even when wineries share
+												// that name.
 												if (arg0
 														.getTitle()
 														.equals(
@@ -1035,6 +1045,7 @@ public class ShowMapActivity extends FragmentActivity {
 																intent,
 																flag);
 													}
+													break;
 
 												}
 											}

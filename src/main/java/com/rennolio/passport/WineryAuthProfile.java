@@ -324,8 +324,8 @@ public class WineryAuthProfile extends Activity {
 
 				FlurryAgent.logEvent("Winery_Email");
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				// Sets the MIME type to plain/text for ACTION_SEND.
-				emailIntent.setType("plain/text");
+				// Sets the MIME type to text/plain for ACTION_SEND.
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { wemail });
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -657,9 +657,15 @@ public class WineryAuthProfile extends Activity {
 		UAirship.shared().getAnalytics().activityStopped(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
+
 	/**
-	 * Stamps this winery for HomeActivity.id. On success it updates the local database and
-	 * switches the UI to the stamped state. After any non-null result it opens ShareVisit.
+	 * Stamps this winery for HomeActivity.id. On success it updates the local database,
+	 * switches the UI to the stamped state and opens ShareVisit.
 	 */
 	private class StampAsync extends AsyncTask<String, Void, String> {
 
@@ -743,9 +749,9 @@ public class WineryAuthProfile extends Activity {
 						pd.dismiss();
 					} else {
 						pd.dismiss();
+						return;
 					}
-					// Runs after both branches, so ShareVisit opens whether or not the stamp
-					// succeeded.
+					// Reached only after a successful stamp.
 					Intent intent = new Intent();
 					intent.setClass(WineryAuthProfile.this, ShareVisit.class);
 					intent.putExtra("wid", wid);
@@ -773,6 +779,7 @@ public class WineryAuthProfile extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				pd.dismiss();
 			}
 		}
 	}
@@ -861,6 +868,8 @@ public class WineryAuthProfile extends Activity {
 					// decodeStream gives null for data it cannot decode, so the bitmap stays null
 					// just as it does after an IOException.
 					bmp2 = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -878,6 +887,8 @@ public class WineryAuthProfile extends Activity {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bmp1 = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -893,6 +904,8 @@ public class WineryAuthProfile extends Activity {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bmp3 = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -232,10 +232,10 @@ public class WineryFriends extends Activity {
 				// Neither branch calls finish(), so back returns to this screen.
 				if (HomeActivity.isCertify.equals("1")) {
 					detailsBtn
-							.setBackgroundResource(R.drawable.segment_button_left_on);
-					detailsBtn.setTextColor(Color.WHITE);
-					journalBtn.setBackgroundResource(R.drawable.segment_button_center);
-					journalBtn.setTextColor(Color.BLACK);
+							.setBackgroundResource(R.drawable.segment_button_left);
+					detailsBtn.setTextColor(Color.BLACK);
+					journalBtn.setBackgroundResource(R.drawable.segment_button_center_on);
+					journalBtn.setTextColor(Color.WHITE);
 					friendsBtn.setBackgroundResource(R.drawable.segment_button_right);
 					friendsBtn.setTextColor(Color.BLACK);
 					Intent intent = new Intent(
@@ -265,10 +265,10 @@ public class WineryFriends extends Activity {
 					startActivity(intent);
 				} else {
 					detailsBtn
-							.setBackgroundResource(R.drawable.segment_button_left_on);
-					detailsBtn.setTextColor(Color.WHITE);
-					journalBtn.setBackgroundResource(R.drawable.segment_button_center);
-					journalBtn.setTextColor(Color.BLACK);
+							.setBackgroundResource(R.drawable.segment_button_left);
+					detailsBtn.setTextColor(Color.BLACK);
+					journalBtn.setBackgroundResource(R.drawable.segment_button_center_on);
+					journalBtn.setTextColor(Color.WHITE);
 					friendsBtn.setBackgroundResource(R.drawable.segment_button_right);
 					friendsBtn.setTextColor(Color.BLACK);
 					Intent intent = new Intent();
@@ -565,9 +565,9 @@ public class WineryFriends extends Activity {
 								}
 							}
 							avgrating = json.optString("avgrating");
-							// An average of exactly "0.0" skips the star update. The header stars
-							// then keep their layout defaults.
-							if(!avgrating.equals("0.0")){
+							// An average of exactly "0.0", or none at all, skips the star update.
+							// The header stars then keep their layout defaults.
+							if(!avgrating.equals("0.0") && !avgrating.equals("")){
 								// The cast drops the fraction, so "3.7" lights 3 stars. A value
 								// below 1, such as "0.5", gives 0, which matches no branch and
 								// leaves the stars as they were.
@@ -636,10 +636,10 @@ public class WineryFriends extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		// -1 is Activity.RESULT_OK. The intent carries no extras.
 		setResult(-1,intent);
+		super.onBackPressed();
 		finish();
 	}
 	@Override

@@ -166,7 +166,7 @@ public class WineryProfile extends Activity
 			{
 				FlurryAgent.logEvent("Winery_Changes");
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@app.example" });				
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, wname);
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Is there an issue with this winery's info? Let us know. Once verified, we can make changes instantly.");
@@ -216,11 +216,11 @@ public class WineryProfile extends Activity
 		// The "lat", "phn" and "site" extras must be present. A missing one is null here and
 		// throws NullPointerException.
 		if (wlat.equals("")){mapimg.setVisibility(View.INVISIBLE);}
-		else{mapimg.setVisibility(View.INVISIBLE);}
+		else{mapimg.setVisibility(View.VISIBLE);}
 		if (wphone.equals("")){phoneimg.setVisibility(View.INVISIBLE);}
-		else{phoneimg.setVisibility(View.INVISIBLE);}
+		else{phoneimg.setVisibility(View.VISIBLE);}
 		if (wsite.equals("")){webimg.setVisibility(View.INVISIBLE);}
-		else{webimg.setVisibility(View.INVISIBLE);}
+		else{webimg.setVisibility(View.VISIBLE);}
 		
 		stampPassport.setOnClickListener(new View.OnClickListener() 
 		{
@@ -677,8 +677,7 @@ public class WineryProfile extends Activity
 	
 	/**
 	 * Stamps this winery for HomeActivity.id. On success it marks the stamp in the local database,
-	 * shows the stamped date and disables the stamp button. After any non-null reply, success or
-	 * not, it then opens ShareVisit.
+	 * shows the stamped date, disables the stamp button and then opens ShareVisit.
 	 */
 	private class StampAsync extends AsyncTask<String, Void, String> 
 	{
@@ -767,9 +766,9 @@ public class WineryProfile extends Activity
 							pd.dismiss();
 						}
 					else
-					{pd.dismiss();}
-					// This runs for every non-null response, including failures, after the dialog
-					// was dismissed above.
+					{pd.dismiss();
+					return;}
+					// This runs only after a successful stamp, once the dialog was dismissed above.
 					Intent intent = new Intent();
 				    intent.setClass(WineryProfile.this, ShareVisit.class);
 					intent.putExtra("wid", wid);
@@ -938,6 +937,12 @@ public class WineryProfile extends Activity
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		UAirship.shared().getAnalytics().activityStopped(this);
+	}
+	@Override
+	protected void onDestroy() 
+	{
+		db.close();
+		super.onDestroy();
 	}
 
 }

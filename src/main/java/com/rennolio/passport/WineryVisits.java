@@ -538,6 +538,12 @@ public class WineryVisits extends Activity {
         switch(requestCode) {
         case (flag) : {
             if (resultCode == Activity.RESULT_OK) {
+            	nameBtn.setBackgroundResource(R.drawable.segment_button_left_on);
+            	nameBtn.setTextColor(Color.WHITE);
+            	locationBtn.setBackgroundResource(R.drawable.segment_button_center);
+            	locationBtn.setTextColor(Color.BLACK);
+            	ratingBtn.setBackgroundResource(R.drawable.segment_button_right);
+            	ratingBtn.setTextColor(Color.BLACK);
             	CustomAdapter adapter1 = new CustomAdapter(WineryVisits.this, MyPassport.list);
         	    listview.setAdapter(adapter1);
         	    Collections.sort(MyPassport.list, new Comparator<HashMap<String, String>>() {
@@ -545,6 +551,8 @@ public class WineryVisits extends Activity {
         		     public int compare(final HashMap<String, String> object1, final HashMap<String, String> object2) {
         		       return (object1.get("wn").compareTo( object2.get("wn") )); // To compare string values
         		     }} );
+        	    // A listener left by the rating sort reads newlist, which now holds the rows shown.
+        	    newlist = MyPassport.list;
             }
         }
     }}
@@ -925,6 +933,8 @@ public class WineryVisits extends Activity {
 			UserFunctions userFunction = new UserFunctions();		
 			JSONObject json = userFunction.winery_detail(winery_id);
 		
+			// A reply without "wl" must not leave the previous winery's entry in list.
+			list = null;
 			jsonarr1 = json.optJSONArray("wl");
 			if(jsonarr1!=null){
 				list = new ArrayList<HashMap<String, String>>();
@@ -1056,5 +1066,11 @@ public class WineryVisits extends Activity {
 	 		super.onStop();
 	 		FlurryAgent.onEndSession(this);
 		 	UAirship.shared().getAnalytics().activityStopped(this);
+	 	}
+
+	 	@Override
+	 	protected void onDestroy() {
+	 		db.close();
+	 		super.onDestroy();
 	 	}
 }

@@ -174,6 +174,15 @@ public class MyPassportTest {
 		assertEquals(WineryProfile.class.getName(), plain.getComponent().getClassName());
 		assertEquals("2", plain.getStringExtra("wid"));
 
+		// Back from the profile with OK: name order again, and a tap opens the row it shows.
+		shadowOf(v).receiveResult(auth, Activity.RESULT_OK, new Intent());
+		assertEquals(List.of("Ambervale Estate", "Foxglove Terrace Winery", "Pebblewick Vineyards"), rows(v, R.id.nameText));
+		assertEquals(R.drawable.segment_button_left_on, WineryProfileTest.background(v, R.id.name_button));
+		assertEquals(R.drawable.segment_button_right, WineryProfileTest.background(v, R.id.rating_button));
+		lv.performItemClick(null, 0, 0);
+		TestSupport.settle();
+		assertEquals("4", shadowOf(v).getNextStartedActivityForResult().intent.getStringExtra("wid"));
+
 		TestSupport.offline();
 		lv.performItemClick(null, 0, 0);
 		assertEquals("No Connection ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennolio.backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,18 @@ public class WineryFriendsTest {
 		HomeActivity.isCertify = "0";
 		f = open(WineryFriends.class, in);
 		assertEquals(CertifyPassport.class.getName(), click(f, R.id.journal_button).getComponent().getClassName());
+	}
+
+	@Test
+	public void friendsWhoJournaledWithoutRatingAreListed() throws Exception {
+		DataBaseHelper db = olive();
+		Backend.journal("2", "1").put("rating", "");
+		WineryFriends f = open(WineryFriends.class, click(open(WineryAuthProfile.class, winery(db, "1")), R.id.friends_button));
+		assertEquals(View.GONE, f.findViewById(R.id.text).getVisibility());
+		ListView list = (ListView) f.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Marcus Reed", row(list.getAdapter().getView(0, null, list), R.id.name));
+		assertEquals(R.drawable.rating_off, rating(f, R.id.rate11));
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class WineryProfileTest {
 		WineryProfile w = open(WineryProfile.class, winery(db, "2"));
 		assertEquals("Stamped: September 14, 2024", text(w, R.id.dateTime));
 		assertEquals("Healdsburg, CA 95448", text(w, R.id.city_name));
-		assertEquals(View.INVISIBLE, w.findViewById(R.id.phoneImage).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.phoneImage).getVisibility());
 	}
 
 	@Test
@@ -177,6 +177,18 @@ public class WineryProfileTest {
 		mail = ((Intent) click(w, R.id.report).getParcelableExtra(Intent.EXTRA_INTENT));
 		assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Sorrel Knoll Cellars", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// The plain profile of a winery with coordinates, phone and site shows its three icons.
+		for (int id : new int[] { R.id.mapImage, R.id.phoneImage, R.id.webImage })
+			assertEquals(View.VISIBLE, w.findViewById(id).getVisibility());
+		Intent map = click(w, R.id.mapImage);
+		assertEquals(ShowMapForWineries.class.getName(), map.getComponent().getClassName());
+		assertEquals("3120 Arnica Ln, Glen Ellen, CA 95442", map.getStringExtra("Address"));
+		w.findViewById(R.id.phoneImage).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.settle();
+		assertEquals("tel:(707) 555-0143", shadowOf(w).getNextStartedActivity().getDataString());
+		assertEquals("http://sorrelknoll.example", click(w, R.id.webImage).getDataString());
 	}
 
 	@Test
@@ -237,7 +249,7 @@ public class WineryProfileTest {
 		Intent share = click(a, R.id.linear33);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.linear33).getVisibility());
 		assertEquals("0", visited(db, "5"));
-		assertEquals(ShareVisit.class.getName(), share.getComponent().getClassName());
+		assertNull(share);
 
 		HomeActivity.id = "1";
 		TestSupport.offline();

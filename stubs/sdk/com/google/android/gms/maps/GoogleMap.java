@@ -50,6 +50,10 @@ public class GoogleMap {
 		return marker;
 	}
 
+	public void clear() {
+		markers.clear();
+	}
+
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}
