@@ -334,6 +334,7 @@ public final class Backend {
 				return obj("success", "1", "favorite", flag(fav == null));
 			}
 			case "wineryJournal.php": {
+				if (u == null) return fail("Unknown user");
 				JSONObject j = match(journals, uid, wid);
 				return obj("data", j == null ? obj("is_present", "0") : obj("is_present", "1", "journal", new JSONArray().put(new JSONObject(j, JOURNAL))));
 			}

@@ -225,7 +225,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 			} else {
 				showAlertDialog(EditPassport.this, "No Connection ?",
-						"Please make sure that" + "you have a connection to the Internet.", false);
+						"Please make sure that " + "you have a connection to the Internet.", false);
 			}
 	        
 			detailsBtnn.setOnClickListener(new View.OnClickListener() {
@@ -336,6 +336,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				public void onClick(DialogInterface dialog, int which) {  
 				
 				dialog.dismiss();
+				locationBtn.setChecked(false);
 				
 				}})
 				.show();
@@ -369,7 +370,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 				} else {
 					showAlertDialog(EditPassport.this, "No Connection ?",
-							"Please make sure that" + "you have a connection to the Internet.", false);
+							"Please make sure that " + "you have a connection to the Internet.", false);
 				}
 			
 				}})
@@ -378,6 +379,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				public void onClick(DialogInterface dialog, int which) {  
 				
 				dialog.dismiss();
+				locationBtn.setChecked(true);
 				
 				}})
 				.show();
@@ -421,7 +423,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 					} else {
 						showAlertDialog(EditPassport.this, "No Connection ?",
-								"Please make sure that" + "you have a connection to the Internet.", false);
+								"Please make sure that " + "you have a connection to the Internet.", false);
 					}
 
 				}})
@@ -430,6 +432,7 @@ GoogleApiClient.OnConnectionFailedListener{
 					public void onClick(DialogInterface dialog, int which) 
 					{
 						dialog.dismiss();
+						notificationBtn.setChecked(false);
 					}
 				})
 				.show();
@@ -464,7 +467,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 						} else {
 							showAlertDialog(EditPassport.this, "No Connection ?",
-									"Please make sure that" + "you have a connection to the Internet.", false);
+									"Please make sure that " + "you have a connection to the Internet.", false);
 						}
 					
 					}})
@@ -473,6 +476,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				public void onClick(DialogInterface dialog, int which) {  
 				
 				dialog.dismiss();
+				notificationBtn.setChecked(true);
 				
 				}})
 				.show();
@@ -523,7 +527,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 									} else {
 										showAlertDialog(EditPassport.this, "No Connection ?",
-												"Please make sure that" + "you have a connection to the Internet.", false);
+												"Please make sure that " + "you have a connection to the Internet.", false);
 									}
 								  
 							  }
@@ -754,7 +758,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		    	            }
 		            	   else{
 		            		   
-		            		   SimpleDateFormat df = new SimpleDateFormat("yyyymmddhhmmss");
+		            		   SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		            		   String formattedDate = df.format(new Date());
 		            		   
 		            		   photoFile = formattedDate + "_User"+HomeActivity.id +"_Image.png";
@@ -764,9 +768,9 @@ GoogleApiClient.OnConnectionFailedListener{
 		            		    ContentValues values = new ContentValues();
 		                        values.put(MediaStore.Images.Media.TITLE, photoFile);
 		                        values.put(MediaStore.Images.Media.DISPLAY_NAME, photoFile);
-		                        values.put(MediaStore.Images.Media.DATE_ADDED, formattedDate);
-		                        values.put(MediaStore.Images.Media.DATE_TAKEN, formattedDate);
-		                        values.put(MediaStore.Images.Media.DATE_MODIFIED, formattedDate);
+		                        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+		                        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+		                        values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		                        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 		                        File parent = newFile.getParentFile();
@@ -829,7 +833,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 							   } else {
 								   showAlertDialog(EditPassport.this, "No Connection ?",
-									"Please make sure that" + "you have a connection to the Internet.", false);
+									"Please make sure that " + "you have a connection to the Internet.", false);
 							   }
 						   }
 						   else
@@ -844,7 +848,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
 								   } else {
 									   showAlertDialog(EditPassport.this, "No Connection ?",
-										"Please make sure that" + "you have a connection to the Internet.", false);
+										"Please make sure that " + "you have a connection to the Internet.", false);
 								   }						   
 							   }
 							   else
@@ -897,8 +901,11 @@ GoogleApiClient.OnConnectionFailedListener{
 			try {
 				String iname=HomeActivity.id+"_User"+HomeActivity.id+"_Image.png";
 				FileOutputStream fos = context.openFileOutput(iname, Context.MODE_PRIVATE);
-				image.compress(CompressFormat.JPEG, 100, fos);
-				fos.close();
+				try {
+					image.compress(CompressFormat.PNG, 100, fos);
+				} finally {
+					fos.close();
+				}
 				return fl; } catch (Exception e) { Log.e("saveToInternalStorage()", e.getMessage()); return false;
 			}
 		}
@@ -984,7 +991,7 @@ GoogleApiClient.OnConnectionFailedListener{
 			
 					} else {
 						showAlertDialog(EditPassport.this, "No Connection ?",
-								"Please make sure that" + "you have a connection to the Internet.", false);
+								"Please make sure that " + "you have a connection to the Internet.", false);
 					}
 
             	   saveImageToInternalStorage(photo, getApplicationContext());
@@ -1274,7 +1281,7 @@ GoogleApiClient.OnConnectionFailedListener{
 
     							} else {
     								showAlertDialog(EditPassport.this, "No Connection ?",
-    									"Please make sure that" + "you have a connection to the Internet.", false);
+    									"Please make sure that " + "you have a connection to the Internet.", false);
     							}
     						
     		      		  	if(pswdTxt.getText().toString().equals(""))

@@ -128,12 +128,13 @@ public class ImagePreview extends Activity {
 						// onCreate.
 						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
+							dialog.dismiss();
 							new DeletePhoto().execute();
 						} else {
 							showAlertDialog(
 									ImagePreview.this,
 									"No Connection ?",
-									"Please make sure thatyou have a connection to the Internet.",
+									"Please make sure that you have a connection to the Internet.",
 									false);
 						}
 						
@@ -156,7 +157,7 @@ public class ImagePreview extends Activity {
 		} else {
 			showAlertDialog(ImagePreview.this,
 					"No Connection ?",
-					"Please make sure thatyou have a connection to the Internet.",
+					"Please make sure that you have a connection to the Internet.",
 					false);
 		}
 	}
@@ -227,11 +228,10 @@ public class ImagePreview extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// Only a null result hides the image. Any other result, including a value other than
-			// "1", shows the toast.
+			// Only a null result hides the image. Only a success of "1" shows the toast.
 			if(result==null){
 				image.setVisibility(View.INVISIBLE);
-			}else{
+			}else if(result.equals("1")){
 				Toast.makeText(getApplicationContext(), "Image Deleted Successfully", Toast.LENGTH_LONG).show();
 			}
 			pdd.dismiss();
@@ -288,6 +288,7 @@ public class ImagePreview extends Activity {
 			jsonn = userFunction.getWineryJournal( user_id, WineriesJournal.wid);
 			try {
 				json1 = jsonn.optJSONObject("data");
+				if (json1 == null) return null;
 				
 				// An is_present value of "0" means there is no journal. Any other value reads the
 				// journal array.

@@ -230,10 +230,10 @@ public class WineriesJournal extends Activity{
 				FlurryAgent.logEvent("Winery_Journal");
 				if(HomeActivity.isCertify.equals("1"))
 				{
-				 detailsBtn.setBackgroundResource(R.drawable.segment_button_left_on);
-	                detailsBtn.setTextColor(Color.WHITE);
-	                journalBtn.setBackgroundResource(R.drawable.segment_button_center);
-	                journalBtn.setTextColor(Color.BLACK);
+				 detailsBtn.setBackgroundResource(R.drawable.segment_button_left);
+	                detailsBtn.setTextColor(Color.BLACK);
+	                journalBtn.setBackgroundResource(R.drawable.segment_button_center_on);
+	                journalBtn.setTextColor(Color.WHITE);
 	                friendsBtn.setBackgroundResource(R.drawable.segment_button_right);
 	                friendsBtn.setTextColor(Color.BLACK);
 				}
@@ -287,7 +287,7 @@ public class WineriesJournal extends Activity{
 			}
 		} else {
 			showAlertDialog(WineriesJournal.this, "No Connection ?",
-					"Please make sure that"
+					"Please make sure that "
 							+ "you have a connection to the Internet.", false);
 		}
 		
@@ -362,7 +362,7 @@ public class WineriesJournal extends Activity{
 						} else {
 
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
-									"yyyymmddhhmmss");
+									"yyyyMMddHHmmss");
 							String date = dateFormat.format(new Date());
 
 							photoFile = date + "_User" + HomeActivity.id
@@ -378,12 +378,12 @@ public class WineriesJournal extends Activity{
 									MediaStore.Images.ImageColumns.DISPLAY_NAME,
 									photoFile);
 							values.put(MediaStore.Images.ImageColumns.DATE_ADDED,
-									date);
+									System.currentTimeMillis() / 1000);
 							values.put(
 									MediaStore.Images.ImageColumns.DATE_TAKEN,
-									date);
+									System.currentTimeMillis());
 							values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED,
-									date);
+									System.currentTimeMillis() / 1000);
 							values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 							values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 							File parent = file.getParentFile();
@@ -633,7 +633,7 @@ public class WineriesJournal extends Activity{
 					showAlertDialog(
 							WineriesJournal.this,
 							"No Connection ?",
-							"Please make sure that"
+							"Please make sure that "
 									+ "you have a connection to the Internet.",
 							false);
 				}
@@ -649,7 +649,7 @@ public class WineriesJournal extends Activity{
 					showAlertDialog(
 							WineriesJournal.this,
 							"No Connection ?",
-							"Please make sure that"
+							"Please make sure that "
 									+ "you have a connection to the Internet.",
 							false);
 				}
@@ -702,11 +702,14 @@ public class WineriesJournal extends Activity{
                 //Write file
         		String filename = HomeActivity.id + "_w" + wid + "_Winery_"+ wid
                                  + ".png";
-        		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+        		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
                         // Writing the bitmap to the output stream
-                image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try {
+                        image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                        fos.close();
+                }
 
                         return true;
                 } catch (Exception e) {
@@ -753,6 +756,8 @@ public class WineriesJournal extends Activity{
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(myBitmap,
 						myBitmap.getWidth(), myBitmap.getHeight(), true);
@@ -855,9 +860,9 @@ public class WineriesJournal extends Activity{
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 	
@@ -884,6 +889,7 @@ public class WineriesJournal extends Activity{
             list = new ArrayList<HashMap<String, String>>();
                 try {
                 	json1 = jsonn.optJSONObject("data");
+                	if (json1 == null) return null;
                 	String isPresent = json1.getString("is_present");
                 	if(!isPresent.equals("0")){
                     JSONArray jsonarr = json1.optJSONArray("journal");

@@ -204,7 +204,7 @@ public class WishList extends Activity {
 			new NameAsync().execute();
 		} else {
 			showAlertDialog(WishList.this, "No Connection ?",
-					"Please make sure that" + "you have a connection"
+					"Please make sure that " + "you have a connection"
 							+ " to the Internet.", false);
 		}
 
@@ -221,7 +221,7 @@ public class WishList extends Activity {
 				new NameAsync().execute();
 			} else {
 				showAlertDialog(WishList.this, "No Connection ?",
-						"Please make sure that" + "you have a connection"
+						"Please make sure that " + "you have a connection"
 								+ " to the Internet.", false);
 			}
 		}

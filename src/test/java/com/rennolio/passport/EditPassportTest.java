@@ -140,6 +140,29 @@ public class EditPassportTest {
 	}
 
 	@Test
+	public void answeringNoPutsTheToggleBack() throws Exception {
+		EditPassport e = open();
+		ToggleButton location = (ToggleButton) e.findViewById(R.id.toggleBtn1);
+		ToggleButton notifications = (ToggleButton) e.findViewById(R.id.toggleBtn2);
+		location.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestSupport.settle();
+		assertTrue(location.isChecked());
+		notifications.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestSupport.settle();
+		assertFalse(notifications.isChecked());
+		assertEquals("1", user().getString("location_on"));
+		assertEquals("0", user().getString("notifications_on"));
+
+		location.performClick();
+		yes();
+		TestSupport.settle();
+		assertFalse(location.isChecked());
+		assertEquals("0", user().getString("location_on"));
+	}
+
+	@Test
 	public void photoIsTakenCroppedUploadedAndShownInThePassport() throws Exception {
 		EditPassport e = open();
 		TestSupport.cropApp(e);

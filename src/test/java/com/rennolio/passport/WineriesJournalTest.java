@@ -134,6 +134,17 @@ public class WineriesJournalTest {
 	}
 
 	@Test
+	public void journalTheServerRefusesLeavesNoProgressShowing() throws Exception {
+		Intent in = winery(olive(), "3");
+		HomeActivity.id = "999";
+		WineriesJournal j = open(WineriesJournal.class, in);
+		assertEquals("Sorrel Knoll Cellars", text(j, R.id.winery_name));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		open(ImagePreview.class, in);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void previewShowsThePhotoAndDeletesIt() throws Exception {
 		WineriesJournal j = open(WineriesJournal.class, winery(olive(), "3"));
 		takePhoto(j);
@@ -146,6 +157,7 @@ public class WineriesJournalTest {
 		assertTrue(p.isFinishing());
 
 		p = open(ImagePreview.class, in);
+		ImagePreview stale = open(ImagePreview.class, in);
 		p.findViewById(R.id.delete).performClick();
 		Intent back = tap(ShadowDialog.getLatestDialog(), R.id.takePhoto, p);
 		assertEquals("Image Deleted Successfully", ShadowToast.getTextOfLatestToast());
@@ -155,5 +167,11 @@ public class WineriesJournalTest {
 		assertEquals(21, back.getExtras().size());
 		j = open(WineriesJournal.class, back);
 		assertEquals(View.INVISIBLE, j.findViewById(R.id.imagepreviw).getVisibility());
+
+		// a second preview of the photo, still open, cannot delete it again: the server refuses
+		ShadowToast.reset();
+		stale.findViewById(R.id.delete).performClick();
+		assertNotNull(tap(ShadowDialog.getLatestDialog(), R.id.takePhoto, stale));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
