@@ -17,6 +17,7 @@
  *   friends(uid)       user ids of accepted friends
  *   requests(uid)      pending friend requests {from, to, src, date} sent by or to the user
  *   upload(path)       bytes of an uploaded file by its path under user_uploads/ (e.g. "journal/3_Winery_1.png") or null
+ *   refuse(php)        that endpoint (e.g. "getWineriesList.php") answers HTTP 503 {success "0", error_msg} until reset()
  */
 package com.rennolio.backend;
 
@@ -95,6 +96,7 @@ public final class Backend {
 		favorites = new ArrayList<>(), journals = new ArrayList<>(), friends = new ArrayList<>(),
 		requests = new ArrayList<>(), moreApps = new ArrayList<>(), twitter = new ArrayList<>();
 	private static Map<String, byte[]> uploads = new HashMap<>();
+	private static List<String> refused = new ArrayList<>();
 
 	private record Resp(int code, String type, byte[] body, String location) {}
 
@@ -154,6 +156,7 @@ public final class Backend {
 	public static synchronized JSONObject journal(String uid, String wid) { return match(journals, uid, wid); }
 	public static synchronized List<String> friends(String uid) { return friendIds(uid); }
 	public static synchronized byte[] upload(String path) { return uploads.get(path); }
+	public static synchronized void refuse(String php) { refused.add(php); }
 	public static synchronized List<JSONObject> requests(String uid) {
 		List<JSONObject> l = of(requests, "from", uid);
 		l.addAll(of(requests, "to", uid));
@@ -173,6 +176,7 @@ public final class Backend {
 		moreApps = list(s, "more_apps", "");
 		twitter = new ArrayList<>();
 		uploads = new HashMap<>();
+		refused = new ArrayList<>();
 	}
 
 	// ---- HTTP
@@ -215,6 +219,7 @@ public final class Backend {
 		if (p.equals("upload.php")) return json(200, upload(ct == null ? Map.of() : multipart(body, ct)));
 		Matcher cs = Pattern.compile("charset=\"?([\\w.:-]+)").matcher(ct == null ? "" : ct);
 		f.putAll(form(new String(body, ISO_8859_1), cs.find() ? Charset.forName(cs.group(1)) : null));
+		if (refused.contains(p)) return json(503, fail("Service unavailable"));
 		JSONObject r = api(p, f);
 		return r == null ? notFound() : json(200, r);
 	}

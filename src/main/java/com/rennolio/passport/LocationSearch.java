@@ -732,8 +732,8 @@ public class LocationSearch extends Activity {
 				clearText.setVisibility(View.GONE);
 				cancel.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				// toggleSoftInput hides the keyboard if it is showing and shows it otherwise.
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				// The keyboard is hidden, whether or not it is showing.
+				imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 			}
 		});
 				
@@ -876,6 +876,8 @@ public class LocationSearch extends Activity {
 		              conn.connect();
 		              InputStream is = conn.getInputStream();
 		              bmp = BitmapFactory.decodeStream(is);
+		              is.close();
+		              conn.disconnect();
 		              Log.e("Bitmap","returned");
 		      } catch (IOException e) {
 		              e.printStackTrace();
@@ -1077,7 +1079,7 @@ public class LocationSearch extends Activity {
 
 	/**
 	 * Rebuilds list from the local database for the current state. When DoesWineryStateExist
-	 * returns false, list is left as it was.
+	 * returns false, list is emptied.
 	 */
 	public void getWineriesfromDatabase()
 	{
@@ -1162,7 +1164,9 @@ public class LocationSearch extends Activity {
 	                return map1.get("nm").compareTo(map2.get("nm"));
 	            }
 	        });
-		} 
+		} else {
+			list = new ArrayList<HashMap<String, String>>();
+		}
 	}//getWineriesFromDatabase()
 	
 	/**
@@ -1414,8 +1418,9 @@ public class LocationSearch extends Activity {
             getWineriesfromDatabase();
             // Only the remembered row view is restyled. listposition is looked up by the opened
             // winery's wid in the freshly reloaded list, so its new is_visited and is_favorite
-            // values are read.
+            // values are read. The shown adapter's entry for it takes them too, so a redraw keeps them.
             for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+            for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
             RelativeLayout layout1=(RelativeLayout)listArg.findViewById(R.id.layout1);
 			ImageButton star = (ImageButton)listArg.findViewById(R.id.star);
 			if (list.get(listposition).get("is_visited").equals("1"))
@@ -1441,6 +1446,7 @@ public class LocationSearch extends Activity {
         	if (resultCode == Activity.RESULT_OK){
         	getWineriesfromDatabase();
         	for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+        	for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
         	RelativeLayout layout1=(RelativeLayout)listArg.findViewById(R.id.layout1);
 			ImageButton star = (ImageButton)listArg.findViewById(R.id.star);
 			if (list.get(listposition).get("is_visited").equals("1"))
@@ -1512,6 +1518,7 @@ public class LocationSearch extends Activity {
     protected void onDestroy() { 
       // The ad view is destroyed before the activity itself.
       mAdView.destroy(); 
+      db.close();
       super.onDestroy(); 
      
     } 
@@ -1547,6 +1554,8 @@ public class LocationSearch extends Activity {
 		         connection.connect();
 		         InputStream input = connection.getInputStream();
 		         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		         input.close();
+		         connection.disconnect();
 		         Log.e("Bitmap","returned");
 		         return myBitmap;
 		     } catch (IOException e) {

@@ -506,9 +506,9 @@ public class LocationSearchCity extends Activity {
 								public int compare(HashMap<String, String> a,
 										HashMap<String, String> b) {
 
-									// compareTo orders by UTF-16 code unit and is case-sensitive,
-									// so "Zion" sorts before "albany". A null city throws here.
-									int str = a.get("city").compareTo(
+									// compareToIgnoreCase keeps cities of one initial together,
+									// as the letter headers need. A null city throws here.
+									int str = a.get("city").compareToIgnoreCase(
 											b.get("city"));
 
 									return str;
@@ -650,7 +650,7 @@ public class LocationSearchCity extends Activity {
 								public int compare(HashMap<String, String> a,
 										HashMap<String, String> b) {
 
-									int str = a.get("city").compareTo(
+									int str = a.get("city").compareToIgnoreCase(
 											b.get("city"));
 
 									return str;
@@ -801,8 +801,8 @@ public class LocationSearchCity extends Activity {
 				cancel.setVisibility(View.GONE);
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// This toggles: it hides the keyboard when shown and shows it when hidden.
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				// This hides the keyboard, whether or not it is showing.
+				imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
 			}
 		});
@@ -813,7 +813,7 @@ public class LocationSearchCity extends Activity {
 
 	/**
 	 * Rebuilds list from the local database for this state. If the state has no wineries stored,
-	 * list keeps its previous value, which is null on the first call. It is called from
+	 * list is empty. It is called from
 	 * doInBackground on a worker thread as well as from the UI thread.
 	 */
 	public void getWineriesfromDatabase() {
@@ -901,12 +901,14 @@ public class LocationSearchCity extends Activity {
 			public int compare(HashMap<String, String> a,
 					HashMap<String, String> b) {
 
-				int str = a.get("city").compareTo(b.get("city"));
+				int str = a.get("city").compareToIgnoreCase(b.get("city"));
 
 				return str;
 
 			}
 		});
+	} else {
+		list = new ArrayList<HashMap<String, String>>();
 	}
 
 	}
@@ -986,6 +988,8 @@ public class LocationSearchCity extends Activity {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bmp = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1013,7 +1017,7 @@ public class LocationSearchCity extends Activity {
 				public int compare(HashMap<String, String> a,
 						HashMap<String, String> b) {
 
-					int str = a.get("city").compareTo(b.get("city"));
+					int str = a.get("city").compareToIgnoreCase(b.get("city"));
 
 					return str;
 
@@ -1428,6 +1432,8 @@ public class LocationSearchCity extends Activity {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bmp = BitmapFactory.decodeStream(input);
+				input.close();
+				connection.disconnect();
 				Log.e("Bitmap", "returned");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1461,7 +1467,7 @@ public class LocationSearchCity extends Activity {
 	/**
 	 * Codes 11 and 22 come from the row listeners; 221 comes from the featured banner. For 11 and
 	 * 22 only the tapped row view (listArg) is repainted, from the entry of the opened winery
-	 * (wid) in the reloaded list.
+	 * (wid) in the reloaded list, which the shown adapter's entry for it takes too.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1472,6 +1478,7 @@ public class LocationSearchCity extends Activity {
 			if (resultCode == RESULT_OK) {
 				getWineriesfromDatabase();
 				for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+				for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
 				
 				RelativeLayout layout1 =(RelativeLayout) listArg.findViewById(R.id.layout1);
 				
@@ -1507,6 +1514,7 @@ public class LocationSearchCity extends Activity {
 			if (resultCode == RESULT_OK) {
 				getWineriesfromDatabase();
 				for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+				for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
 				
 				RelativeLayout layout1 =(RelativeLayout) listArg.findViewById(R.id.layout1);
 				
@@ -1555,7 +1563,7 @@ public class LocationSearchCity extends Activity {
 							public int compare(HashMap<String, String> a,
 									HashMap<String, String> b) {
 
-								int str = a.get("city").compareTo(
+								int str = a.get("city").compareToIgnoreCase(
 										b.get("city"));
 
 								return str;
@@ -1597,6 +1605,7 @@ public class LocationSearchCity extends Activity {
 	protected void onDestroy() {
 		// The ad is released before the activity is torn down.
 		mAdView.destroy();
+		db.close();
 		super.onDestroy();
 	}
 	

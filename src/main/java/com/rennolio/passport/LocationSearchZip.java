@@ -66,7 +66,7 @@ public class LocationSearchZip extends Activity{
 	String state_code, state_id, state_name,user_id,wlat, wlon ,wid, wlogo;
 	Bitmap bmp;
 	/**
-	 * listposition records the position of the last row tapped in the full list, for use in
+	 * listposition is the position of the opened winery (wid) in list, looked up again in
 	 * onActivityResult.
 	 */
 	int count, is_auth, is_feat, listposition, fis_feat, fis_auth;
@@ -491,8 +491,8 @@ public class LocationSearchZip extends Activity{
 	            	 	 }
 	            	 	 
 	            	 	 else{
-	            	 		// getWineriesfromDatabase replaces list only when the state exists in
-	            	 		// the database. Otherwise the previous list is shown again.
+	            	 		// getWineriesfromDatabase rebuilds list; a state without stored rows
+	            	 		// gives an empty list.
 	            	 		getWineriesfromDatabase();
 				            CustomAdapter adapter = new CustomAdapter(LocationSearchZip.this, list);
 					   		listview.setAdapter(adapter);
@@ -649,9 +649,8 @@ public class LocationSearchZip extends Activity{
 		 	        	 clearText.setVisibility(View.GONE);
 		 	        	 cancel.setVisibility(View.GONE);
 		 	        	 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		 	        	 // toggleSoftInput flips the keyboard state rather than hiding it. If the
-		 	        	 // keyboard is already hidden, this call shows it.
-		 	        	 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); //toggles keyboard
+		 	        	 // The keyboard is hidden, whether or not it is showing.
+		 	        	 imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 
 
 		 	        }
@@ -778,6 +777,8 @@ public class LocationSearchZip extends Activity{
 						}
 				  });
 				
+	      } else {
+	    	 list = new ArrayList<HashMap<String, String>>();
 	      }
 	 }
 	 
@@ -955,8 +956,9 @@ public class LocationSearchZip extends Activity{
 	 
 		/**
 		 * Codes 1 and 2 come from row taps. They reload the list and repaint only the tapped row
-		 * through the view saved in listArg, from the opened winery's (wid) entry. Code 21 comes
-		 * from the featured banner and rebuilds the whole adapter.
+		 * through the view saved in listArg, from the opened winery's (wid) entry, which the shown
+		 * adapter's entry for it takes too. Code 21 comes from the featured banner and rebuilds
+		 * the whole adapter.
 		 */
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -970,6 +972,7 @@ public class LocationSearchZip extends Activity{
 					// favorite changes made in the profile screen are picked up.
 					getWineriesfromDatabase();
 					for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+					for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
 					RelativeLayout layout1 = (RelativeLayout) listArg
 							.findViewById(R.id.layout1);
 					ImageButton star = (ImageButton) listArg.findViewById(R.id.star);
@@ -997,6 +1000,7 @@ public class LocationSearchZip extends Activity{
 			
 					getWineriesfromDatabase();
 					for (int i = 0; i < list.size(); i++) if (list.get(i).get("wid").equals(wid)) listposition = i;
+					for (HashMap<String, String> row : ((CustomAdapter) listview.getAdapter()).data) if (row.get("wid").equals(wid)) row.putAll(list.get(listposition));
 					RelativeLayout layout1 = (RelativeLayout) listArg
 							.findViewById(R.id.layout1);
 					ImageButton star = (ImageButton) listArg.findViewById(R.id.star);
@@ -1075,6 +1079,12 @@ public class LocationSearchZip extends Activity{
 	        UAirship.shared().getAnalytics().activityStopped(this);
 	  }
 	  
+	  @Override
+	  protected void onDestroy() {
+	      db.close();
+	      super.onDestroy();
+	  }
+	  
 	  
 	  /**
 	   * This static helper downloads and decodes an image on the calling thread. It returns null
@@ -1092,6 +1102,8 @@ public class LocationSearchZip extends Activity{
 		            connection.connect();
 		            InputStream input = connection.getInputStream();
 		            Bitmap myBitmap = BitmapFactory.decodeStream(input);   
+		            input.close();
+		            connection.disconnect();
 		            Log.e("Bitmap","returned");
 		            return myBitmap;
 		        } catch (IOException e) {
@@ -1301,6 +1313,8 @@ public class LocationSearchZip extends Activity{
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					bmp = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -391,4 +391,10 @@ public class SearchByLocation extends Activity {
 		FlurryAgent.onEndSession(this);
 		UAirship.shared().getAnalytics().activityStopped(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		db.close();
+		super.onDestroy();
+	}
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennolio.backend.Backend;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,21 @@ public class LocationSearchTest {
 		assertEquals(wid, r.intent.getStringExtra("wid"));
 		assertEquals(requestCode, r.requestCode);
 		return r;
+	}
+
+	/** Taps the row, makes its winery a favourite in the profile, comes back; the row shows the star, drawn again too. */
+	private static void favouriteFromRow(Activity screen, int position, Class<? extends Activity> profile, String wid,
+			int requestCode) throws Exception {
+		View tapped = row(screen, position);
+		((ListView) screen.findViewById(R.id.listview)).performItemClick(tapped, position, 0);
+		IntentForResult opened = opened(screen, profile, wid, requestCode);
+		Activity p = open(profile, opened.intent);
+		p.findViewById(R.id.star).performClick();
+		TestSupport.settle();
+		p.onBackPressed();
+		shadowOf(screen).receiveResult(opened.intent, shadowOf(p).getResultCode(), new Intent());
+		assertEquals(View.VISIBLE, tapped.findViewById(R.id.star).getVisibility());
+		assertEquals(View.VISIBLE, row(screen, position).findViewById(R.id.star).getVisibility());
 	}
 
 	/** Ann signed in, California opened by name, then by city. */
@@ -164,6 +181,19 @@ public class LocationSearchTest {
 	}
 
 	@Test
+	public void backFromAProfileKeepsTheNewFavouriteWhenRowsAreDrawnAgain() throws Exception {
+		LocationSearchCity byCity = californiaByCity();
+		favouriteFromRow(byCity, 0, WineryProfile.class, "6", 11);
+		LocationSearch byName = open(LocationSearch.class, state(LocationSearch.class, "5", "California", "CA"));
+		type(byName, "pe");
+		favouriteFromRow(byName, 0, WineryAuthProfile.class, "1", 2);
+		LocationSearchZip byZip = open(LocationSearchZip.class, state(LocationSearchZip.class, "5", "California", "CA"));
+		type(byZip, "9544");
+		assertEquals(List.of("Sorrel Knoll Cellars", "Foxglove Terrace Winery"), rows(byZip, R.id.nameText));
+		favouriteFromRow(byZip, 1, WineryProfile.class, "2", 1);
+	}
+
+	@Test
 	public void stateWithoutWineriesShowsAdAndOfflineSearchUsesLocalTable() throws Exception {
 		TestSupport.backend();
 		TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
@@ -185,5 +215,25 @@ public class LocationSearchTest {
 		LocationSearchZip byZip = open(LocationSearchZip.class, state(LocationSearchZip.class, "38", "Oregon", "OR"));
 		type(byZip, "9711");
 		assertEquals(List.of("Hollowbrook Cellars", "Tessel & Finch", "Juniper Fold Wines"), rows(byZip, R.id.nameText));
+	}
+
+	@Test
+	public void stateWithoutStoredRowsListsNothingWhenRefusedOrClearedOffline() throws Exception {
+		TestSupport.backend();
+		TestSupport.signIn("Ann Lee", "ann@example.com", "secret", "Sonoma", 5);
+		List<Class<? extends Activity>> screens = List.of(LocationSearch.class, LocationSearchCity.class, LocationSearchZip.class);
+		Backend.refuse("getWineriesList.php");
+		for (Class<? extends Activity> screen : screens) {
+			Activity refused = open(screen, state(screen, "38", "Oregon", "OR"));
+			assertEquals(0, rows(refused, R.id.nameText).size());
+			assertEquals(View.VISIBLE, refused.findViewById(R.id.adView).getVisibility());
+		}
+		TestSupport.offline();
+		for (Class<? extends Activity> screen : screens) {
+			Activity offline = open(screen, state(screen, "38", "Oregon", "OR"));
+			type(offline, "x");
+			offline.findViewById(R.id.clearable_button_clear).performClick();
+			assertEquals(0, rows(offline, R.id.nameText).size());
+		}
 	}
 }
