@@ -906,7 +906,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				} finally {
 					fos.close();
 				}
-				return fl; } catch (Exception e) { Log.e("saveToInternalStorage()", e.getMessage()); return false;
+				return fl; } catch (Exception e) { Log.e("saveToInternalStorage()", "" + e.getMessage()); return false;
 			}
 		}
 		

@@ -881,7 +881,7 @@ public class LocationSearch extends Activity {
 		              Log.e("Bitmap","returned");
 		      } catch (IOException e) {
 		              e.printStackTrace();
-		              Log.e("Exception",e.getMessage());           
+		              Log.e("Exception","" + e.getMessage());           
 		      }
 
 		}
@@ -1560,7 +1560,7 @@ public class LocationSearch extends Activity {
 		         return myBitmap;
 		     } catch (IOException e) {
 		         e.printStackTrace();
-		         Log.e("Exception",e.getMessage());
+		         Log.e("Exception","" + e.getMessage());
 		         return null;
 		     }
 

@@ -993,7 +993,7 @@ public class LocationSearchCity extends Activity {
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 				}
 
 			}
@@ -1437,7 +1437,7 @@ public class LocationSearchCity extends Activity {
 				Log.e("Bitmap", "returned");
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", "" + e.getMessage());
 				bmp = null;
 			}
 			return bmp;

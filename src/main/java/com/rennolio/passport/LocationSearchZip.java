@@ -1108,7 +1108,7 @@ public class LocationSearchZip extends Activity{
 		            return myBitmap;
 		        } catch (IOException e) {
 		            e.printStackTrace();
-		            Log.e("Exception",e.getMessage());
+		            Log.e("Exception","" + e.getMessage());
 		            return null;
 		        }
 		    }
@@ -1318,7 +1318,7 @@ public class LocationSearchZip extends Activity{
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 				}
 			}
 

@@ -228,7 +228,7 @@ public class WineriesJournal extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				FlurryAgent.logEvent("Winery_Journal");
-				if(HomeActivity.isCertify.equals("1"))
+				if("1".equals(HomeActivity.isCertify))
 				{
 				 detailsBtn.setBackgroundResource(R.drawable.segment_button_left);
 	                detailsBtn.setTextColor(Color.BLACK);
@@ -714,7 +714,7 @@ public class WineriesJournal extends Activity{
                         return true;
                 } catch (Exception e) {
 
-                        Log.e("saveToInternalStorage()", e.getMessage());
+                        Log.e("saveToInternalStorage()", "" + e.getMessage());
 
                         return false;
 
@@ -766,7 +766,7 @@ public class WineriesJournal extends Activity{
 				return scaledBitmap;
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", "" + e.getMessage());
 				return null;
 			}
 		}

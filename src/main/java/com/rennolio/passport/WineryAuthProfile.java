@@ -394,7 +394,7 @@ public class WineryAuthProfile extends Activity {
 
 				// Only users with isCertify "1" reach the journal, and this screen finishes.
 				// Everyone else goes to CertifyPassport while this screen stays open.
-				if (HomeActivity.isCertify.equals("1")) {
+				if ("1".equals(HomeActivity.isCertify)) {
 					detailsBtn
 							.setBackgroundResource(R.drawable.segment_button_left_on);
 					detailsBtn.setTextColor(Color.WHITE);
@@ -873,7 +873,7 @@ public class WineryAuthProfile extends Activity {
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 				}
 			}
 			// Reads the banner and photo URLs from the intent again; these are the same values
@@ -892,7 +892,7 @@ public class WineryAuthProfile extends Activity {
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 				}
 			}
 			if (getIntent().getStringExtra("phto") != null) {
@@ -909,7 +909,7 @@ public class WineryAuthProfile extends Activity {
 					Log.e("Bitmap", "returned");
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("Exception", e.getMessage());
+					Log.e("Exception", "" + e.getMessage());
 				}
 			}
 			return jso.toString();

@@ -230,7 +230,7 @@ public class WineryFriends extends Activity {
 				FlurryAgent.logEvent("Winery_Journal");
 				// A value of "1" opens the journal; any other value goes to CertifyPassport first.
 				// Neither branch calls finish(), so back returns to this screen.
-				if (HomeActivity.isCertify.equals("1")) {
+				if ("1".equals(HomeActivity.isCertify)) {
 					detailsBtn
 							.setBackgroundResource(R.drawable.segment_button_left);
 					detailsBtn.setTextColor(Color.BLACK);

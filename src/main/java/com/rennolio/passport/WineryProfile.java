@@ -341,7 +341,7 @@ public class WineryProfile extends Activity
 				FlurryAgent.logEvent("Winery_Journal");
 				// A certified passport ("1") goes to the journal and this screen finishes. Any
 				// other value opens CertifyPassport and keeps this screen, so Back returns here.
-				if (HomeActivity.isCertify.equals("1"))
+				if ("1".equals(HomeActivity.isCertify))
 				{
 					detailsBtn.setBackgroundResource(R.drawable.segment_button_left_on); 
 					detailsBtn.setTextColor(Color.WHITE);

@@ -228,6 +228,9 @@ public class WineryProfileTest {
 			assertEquals(21, certify.getExtras().size());
 			assertFalse(p.isFinishing());
 		}
+		HomeActivity.isCertify = null; // the home screen could not ask the server (offline start)
+		Intent certify = click(open(WineryProfile.class, winery(db, "1")), R.id.journal_button);
+		assertEquals(CertifyPassport.class.getName(), certify.getComponent().getClassName());
 		CertifyPassport c = open(CertifyPassport.class, winery(db, "1"));
 		Intent passport = click(c, R.id.certify_Btn);
 		assertEquals(MyPassport.class.getName(), passport.getComponent().getClassName());
