@@ -85,6 +85,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	public boolean SaveEmployee(int id, String name, String email, String pswd, String city, int state_id, int is_certified) {
 		openDataBase();
+		myDataBase.close();
 		myDataBase = this.getWritableDatabase();
 		try{
 			ContentValues cv=new ContentValues();

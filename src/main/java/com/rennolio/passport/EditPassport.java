@@ -1607,7 +1607,8 @@ GoogleApiClient.OnConnectionFailedListener{
     					if (json.getString("success" )!=null) {  
             
     						String res1 = json.getString("success" ); 
-    						Integer.parseInt(res1);
+    						if (Integer.parseInt(res1) != 1)
+    							Toast.makeText(EditPassport.this, "Settings not saved. Please try again.", Toast.LENGTH_LONG).show();
     						
     					}
     	      	    
@@ -1618,6 +1619,7 @@ GoogleApiClient.OnConnectionFailedListener{
     		catch(Exception e) 
     	      	{
     				e.printStackTrace();
+    				Toast.makeText(EditPassport.this, "Settings not saved. Please try again.", Toast.LENGTH_LONG).show();
     				pd1.dismiss();
     			}
    

@@ -212,6 +212,8 @@ public class ImagePreview extends Activity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
+			// Without a loaded journal entry there is nothing to delete.
+			if (jid == null) return null;
 			UserFunctions userFunction = new UserFunctions();
 			jsonn = userFunction.deletePic(jid,wp);
 			try{

@@ -773,9 +773,9 @@ public class LocationSearch extends Activity {
 				list = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < arr1.length(); i++) {
 					// Each entry is parsed inside its own try. A missing key or a non-numeric wid,
-					// stid, lat or lon skips only that entry, silently. Fields already assigned
-					// for that entry before the failure, such as the f* values, keep their new
-					// values.
+					// stid, lat or lon skips only that entry, and the error is printed. Fields
+					// already assigned for that entry before the failure, such as the f* values,
+					// keep their new values.
 					try {
 						JSONObject jsonOb = arr1.getJSONObject(i);
 						Boolean bool = db.getWineryID(Integer.parseInt(jsonOb.getString("wid")));
@@ -855,6 +855,7 @@ public class LocationSearch extends Activity {
 						}
 					} 
 				catch (Exception e) {
+					e.printStackTrace();
 					}
 				}//for (int i = 0; i < arr1.length(); i++)
 				//get data from database

@@ -1284,6 +1284,7 @@ public class LocationSearchZip extends Activity{
 
 					}
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 	
 				}
