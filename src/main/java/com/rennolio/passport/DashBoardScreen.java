@@ -43,7 +43,7 @@ public class DashBoardScreen extends Activity {
 
 	ArrayList<HashMap<String, String>> list;
 	DataBaseHelper db;
-	Boolean bool;
+	Boolean loggedIn;
 	SessionManager session;
 
 	String pkgname = "com.passport.winery";
@@ -81,7 +81,7 @@ public class DashBoardScreen extends Activity {
 		session = new SessionManager(getApplicationContext());
 		// Read once here. The splash thread routes on this value, not on any later change to the
 		// login state.
-		bool = session.checkLogin();
+		loggedIn = session.checkLogin();
 		map = session.getUserDetails();
 		String em = map.get("email");
 
@@ -134,7 +134,7 @@ public class DashBoardScreen extends Activity {
 					// An interrupt ends the wait early, but routing still runs from this finally
 					// block. finish() drops the splash so Back does not return to it.
 					finish();
-					if (!bool) {
+					if (!loggedIn) {
 
 						Intent i = new Intent();
 						i.setClass(screen, NewLoginActivity.class);

@@ -83,7 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
-	public boolean SaveEmployee(int id, String name, String email, String pswd, String city, int state_id, int is_certified) {
+	public boolean saveUser(int id, String name, String email, String pswd, String city, int state_id, int is_certified) {
 		openDataBase();
 		myDataBase.close();
 		myDataBase = this.getWritableDatabase();
@@ -117,18 +117,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			return false;}
 		return true;}
 	public int doesStateExists(String state_ID){
-		int ty = 0;
+		int stateId = 0;
 		String selectQuery = "select state_id From states where state_id=?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{state_ID});
 		if (cursor.moveToFirst()) {
 			do {
-				ty=cursor.getInt(0);
+				stateId=cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return stateId;
 	}
 	public boolean addStates(int state_id, String state_name, String state_code, int state_isactive){
 		boolean saved=true;
@@ -160,12 +160,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setSId(cursor.getInt(0));
-				product.setSName(cursor.getString(1));
-				product.setSCode(cursor.getString(2));
-				product.setSActive(cursor.getInt(3));
-				list.add(product);
+				GetterSetter state = new GetterSetter();
+				state.setSId(cursor.getInt(0));
+				state.setSName(cursor.getString(1));
+				state.setSCode(cursor.getString(2));
+				state.setSActive(cursor.getInt(3));
+				list.add(state);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -192,46 +192,46 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			return false;
 	}
 	public int getStateId(String name){
-		int ty = 0;
+		int stateId = 0;
 		String selectQuery = "select state_id From states where state_name=?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{name});
 		if (cursor.moveToFirst()) {
 			do {
-				ty=cursor.getInt(0);
+				stateId=cursor.getInt(0);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return stateId;
 	}
 	public String getStateCode(String state_id){
-		String ty = null;
+		String stateCode = null;
 		String selectQuery = "select state_code From states where state_id=?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{state_id});
 		if (cursor.moveToFirst()) {
 			do {
-				ty=cursor.getString(0);
+				stateCode=cursor.getString(0);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return stateCode;
 	}
 	public String getStateName(String id){
-		String ty = null;
+		String stateName = null;
 		String selectQuery = "select state_name From states where state_id=?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
 		if (cursor.moveToFirst()) {
 			do {
-				ty=cursor.getString(0);
+				stateName=cursor.getString(0);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return stateName;
 	}
 	public ArrayList<GetterSetter> getUserDetail(String user_id){
 		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
@@ -240,28 +240,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{user_id});
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setId(cursor.getString(0));
-				product.setName(cursor.getString(1));
-				product.setEmail(cursor.getString(2));
-				product.setCity(cursor.getString(3));
-				product.setState(cursor.getString(4));
-				product.setPassword(cursor.getString(5));
-				product.setFBToken(cursor.getString(6));
-				product.setTWToken(cursor.getString(7));
-				product.setRegDate(cursor.getString(8));
-				product.setIsCertified(cursor.getString(9));
-				product.setCertifiedDate(cursor.getString(10));
-				product.setPassPhoto(cursor.getString(11));
-				product.setFbSync(cursor.getString(12));
-				product.setTwSync(cursor.getString(13));
-				product.setIsPrivate(cursor.getString(14));
-				product.setFbId(cursor.getString(15));
-				product.setTwId(cursor.getString(16));
-				product.setSource(cursor.getString(17));
-				product.setTwSecret(cursor.getString(18));
-				product.setFbMail(cursor.getString(19));
-				list.add(product);
+				GetterSetter user = new GetterSetter();
+				user.setId(cursor.getString(0));
+				user.setName(cursor.getString(1));
+				user.setEmail(cursor.getString(2));
+				user.setCity(cursor.getString(3));
+				user.setState(cursor.getString(4));
+				user.setPassword(cursor.getString(5));
+				user.setFBToken(cursor.getString(6));
+				user.setTWToken(cursor.getString(7));
+				user.setRegDate(cursor.getString(8));
+				user.setIsCertified(cursor.getString(9));
+				user.setCertifiedDate(cursor.getString(10));
+				user.setPassPhoto(cursor.getString(11));
+				user.setFbSync(cursor.getString(12));
+				user.setTwSync(cursor.getString(13));
+				user.setIsPrivate(cursor.getString(14));
+				user.setFbId(cursor.getString(15));
+				user.setTwId(cursor.getString(16));
+				user.setSource(cursor.getString(17));
+				user.setTwSecret(cursor.getString(18));
+				user.setFbMail(cursor.getString(19));
+				list.add(user);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -275,30 +275,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setWId(cursor.getInt(0));
-				product.setWname(cursor.getString(1));
-				product.setWstreet1(cursor.getString(2));
-				product.setWstreet2(cursor.getString(3));
-				product.setWcity(cursor.getString(4));
-				product.setWstate(cursor.getInt(5));
-				product.setWzip(cursor.getString(6));
-				product.setWlat(cursor.getFloat(7));
-				product.setWlon(cursor.getFloat(8));
-				product.setWfeat(cursor.getInt(9));
-				product.setWauth(cursor.getInt(10));
-				product.setWlogo(cursor.getString(11));
-				product.setWphone(cursor.getString(12));
-				product.setWwebsite(cursor.getString(13));
-				product.setWemail(cursor.getString(14));
-				product.setWfb(cursor.getString(15));
-				product.setWtw(cursor.getString(16));
-				product.setWinfo(cursor.getString(17));
-				product.setWbanner(cursor.getString(18));
-				product.setWphoto(cursor.getString(19));
-				product.setWisfavorite(cursor.getString(20));
-				product.setWisvisited(cursor.getString(21));
-				list.add(product);
+				GetterSetter winery = new GetterSetter();
+				winery.setWId(cursor.getInt(0));
+				winery.setWname(cursor.getString(1));
+				winery.setWstreet1(cursor.getString(2));
+				winery.setWstreet2(cursor.getString(3));
+				winery.setWcity(cursor.getString(4));
+				winery.setWstate(cursor.getInt(5));
+				winery.setWzip(cursor.getString(6));
+				winery.setWlat(cursor.getFloat(7));
+				winery.setWlon(cursor.getFloat(8));
+				winery.setWfeat(cursor.getInt(9));
+				winery.setWauth(cursor.getInt(10));
+				winery.setWlogo(cursor.getString(11));
+				winery.setWphone(cursor.getString(12));
+				winery.setWwebsite(cursor.getString(13));
+				winery.setWemail(cursor.getString(14));
+				winery.setWfb(cursor.getString(15));
+				winery.setWtw(cursor.getString(16));
+				winery.setWinfo(cursor.getString(17));
+				winery.setWbanner(cursor.getString(18));
+				winery.setWphoto(cursor.getString(19));
+				winery.setWisfavorite(cursor.getString(20));
+				winery.setWisvisited(cursor.getString(21));
+				list.add(winery);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -312,30 +312,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setWId(cursor.getInt(0));
-				product.setWname(cursor.getString(1));
-				product.setWstreet1(cursor.getString(2));
-				product.setWstreet2(cursor.getString(3));
-				product.setWcity(cursor.getString(4));
-				product.setWstate(cursor.getInt(5));
-				product.setWzip(cursor.getString(6));
-				product.setWlat(cursor.getFloat(7));
-				product.setWlon(cursor.getFloat(8));
-				product.setWfeat(cursor.getInt(9));
-				product.setWauth(cursor.getInt(10));
-				product.setWlogo(cursor.getString(11));
-				product.setWphone(cursor.getString(12));
-				product.setWwebsite(cursor.getString(13));
-				product.setWemail(cursor.getString(14));
-				product.setWfb(cursor.getString(15));
-				product.setWtw(cursor.getString(16));
-				product.setWinfo(cursor.getString(17));
-				product.setWbanner(cursor.getString(18));
-				product.setWphoto(cursor.getString(19));
-				product.setWisfavorite(cursor.getString(20));
-				product.setWisvisited(cursor.getString(21));
-				list.add(product);
+				GetterSetter winery = new GetterSetter();
+				winery.setWId(cursor.getInt(0));
+				winery.setWname(cursor.getString(1));
+				winery.setWstreet1(cursor.getString(2));
+				winery.setWstreet2(cursor.getString(3));
+				winery.setWcity(cursor.getString(4));
+				winery.setWstate(cursor.getInt(5));
+				winery.setWzip(cursor.getString(6));
+				winery.setWlat(cursor.getFloat(7));
+				winery.setWlon(cursor.getFloat(8));
+				winery.setWfeat(cursor.getInt(9));
+				winery.setWauth(cursor.getInt(10));
+				winery.setWlogo(cursor.getString(11));
+				winery.setWphone(cursor.getString(12));
+				winery.setWwebsite(cursor.getString(13));
+				winery.setWemail(cursor.getString(14));
+				winery.setWfb(cursor.getString(15));
+				winery.setWtw(cursor.getString(16));
+				winery.setWinfo(cursor.getString(17));
+				winery.setWbanner(cursor.getString(18));
+				winery.setWphoto(cursor.getString(19));
+				winery.setWisfavorite(cursor.getString(20));
+				winery.setWisvisited(cursor.getString(21));
+				list.add(winery);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -349,30 +349,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[]{prefix+"%"});
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setWId(cursor.getInt(0));
-				product.setWname(cursor.getString(1));
-				product.setWstreet1(cursor.getString(2));
-				product.setWstreet2(cursor.getString(3));
-				product.setWcity(cursor.getString(4));
-				product.setWstate(cursor.getInt(5));
-				product.setWzip(cursor.getString(6));
-				product.setWlat(cursor.getFloat(7));
-				product.setWlon(cursor.getFloat(8));
-				product.setWfeat(cursor.getInt(9));
-				product.setWauth(cursor.getInt(10));
-				product.setWlogo(cursor.getString(11));
-				product.setWphone(cursor.getString(12));
-				product.setWwebsite(cursor.getString(13));
-				product.setWemail(cursor.getString(14));
-				product.setWfb(cursor.getString(15));
-				product.setWtw(cursor.getString(16));
-				product.setWinfo(cursor.getString(17));
-				product.setWbanner(cursor.getString(18));
-				product.setWphoto(cursor.getString(19));
-				product.setWisfavorite(cursor.getString(20));
-				product.setWisvisited(cursor.getString(21));
-				list.add(product);
+				GetterSetter winery = new GetterSetter();
+				winery.setWId(cursor.getInt(0));
+				winery.setWname(cursor.getString(1));
+				winery.setWstreet1(cursor.getString(2));
+				winery.setWstreet2(cursor.getString(3));
+				winery.setWcity(cursor.getString(4));
+				winery.setWstate(cursor.getInt(5));
+				winery.setWzip(cursor.getString(6));
+				winery.setWlat(cursor.getFloat(7));
+				winery.setWlon(cursor.getFloat(8));
+				winery.setWfeat(cursor.getInt(9));
+				winery.setWauth(cursor.getInt(10));
+				winery.setWlogo(cursor.getString(11));
+				winery.setWphone(cursor.getString(12));
+				winery.setWwebsite(cursor.getString(13));
+				winery.setWemail(cursor.getString(14));
+				winery.setWfb(cursor.getString(15));
+				winery.setWtw(cursor.getString(16));
+				winery.setWinfo(cursor.getString(17));
+				winery.setWbanner(cursor.getString(18));
+				winery.setWphoto(cursor.getString(19));
+				winery.setWisfavorite(cursor.getString(20));
+				winery.setWisvisited(cursor.getString(21));
+				list.add(winery);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -387,30 +387,30 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setWId(cursor.getInt(0));
-				product.setWname(cursor.getString(1));
-				product.setWstreet1(cursor.getString(2));
-				product.setWstreet2(cursor.getString(3));
-				product.setWcity(cursor.getString(4));
-				product.setWstate(cursor.getInt(5));
-				product.setWzip(cursor.getString(6));
-				product.setWlat(cursor.getFloat(7));
-				product.setWlon(cursor.getFloat(8));
-				product.setWfeat(cursor.getInt(9));
-				product.setWauth(cursor.getInt(10));
-				product.setWlogo(cursor.getString(11));
-				product.setWphone(cursor.getString(12));
-				product.setWwebsite(cursor.getString(13));
-				product.setWemail(cursor.getString(14));
-				product.setWfb(cursor.getString(15));
-				product.setWtw(cursor.getString(16));
-				product.setWinfo(cursor.getString(17));
-				product.setWbanner(cursor.getString(18));
-				product.setWphoto(cursor.getString(19));
-				product.setWisfavorite(cursor.getString(20));
-				product.setWisvisited(cursor.getString(21));
-				list.add(product);
+				GetterSetter winery = new GetterSetter();
+				winery.setWId(cursor.getInt(0));
+				winery.setWname(cursor.getString(1));
+				winery.setWstreet1(cursor.getString(2));
+				winery.setWstreet2(cursor.getString(3));
+				winery.setWcity(cursor.getString(4));
+				winery.setWstate(cursor.getInt(5));
+				winery.setWzip(cursor.getString(6));
+				winery.setWlat(cursor.getFloat(7));
+				winery.setWlon(cursor.getFloat(8));
+				winery.setWfeat(cursor.getInt(9));
+				winery.setWauth(cursor.getInt(10));
+				winery.setWlogo(cursor.getString(11));
+				winery.setWphone(cursor.getString(12));
+				winery.setWwebsite(cursor.getString(13));
+				winery.setWemail(cursor.getString(14));
+				winery.setWfb(cursor.getString(15));
+				winery.setWtw(cursor.getString(16));
+				winery.setWinfo(cursor.getString(17));
+				winery.setWbanner(cursor.getString(18));
+				winery.setWphoto(cursor.getString(19));
+				winery.setWisfavorite(cursor.getString(20));
+				winery.setWisvisited(cursor.getString(21));
+				list.add(winery);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -464,8 +464,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Log.d("SaveEmployee",e.toString());
 			return false;}
 		return true;}
-	public Boolean getWineryID(int winery_id){
-		Boolean ty = false;
+	public Boolean doesWineryExist(int winery_id){
+		Boolean found = false;
 		String selectQuery = "select winery_id From winery where winery_id='"+winery_id+"'";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -473,14 +473,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			do {
 				int id=cursor.getInt(0);
 				if (id==winery_id){
-					ty =true;
+					found =true;
 					break;
 				}
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return found;
 	}
 	public void updateWinery(int winery_id, String winery_name, String winery_street1, String winery_street2, String winery_city, int winery_state_id, String winery_zipcode, float winery_lat, float winery_lon, int winery_is_featured, int winery_is_authorized, String winery_logo, String winery_phone, String winery_website, String winery_email, String winery_fb, String winery_tw, String winery_info, String winery_banner, String winery_photo, String is_visited,String is_favorite){
 		String myPath = DB_PATH + DB_NAME;
@@ -526,7 +526,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		myDataBase.close();
 	}
 	public Boolean DoesWineryStateExist(int state_id){
-		Boolean ty = false;
+		Boolean found = false;
 		String selectQuery = "select winery_state_id From winery where winery_state_id="+state_id;
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -534,14 +534,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			do {
 				int id=cursor.getInt(0);
 				if (id==state_id){
-					ty =true;
+					found =true;
 					break;
 				}
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return ty;
+		return found;
 	}
 	public ArrayList<GetterSetter> getWineryName(int state_id){
 		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
@@ -550,26 +550,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setWname(cursor.getString(0));
-				list.add(product);
+				GetterSetter winery = new GetterSetter();
+				winery.setWname(cursor.getString(0));
+				list.add(winery);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();   
 		return list;
 	}
-	public String getUserID(String name){
+	public String getUserID(String email){
 		Cursor cursor= null;
 		String sql="select user_id From "+TABLE_NAME+" where email= ?";
 		SQLiteDatabase db = this.getWritableDatabase();
 		String id=null;
-		cursor = db.rawQuery(sql, new String[]{String.valueOf(name)});
+		cursor = db.rawQuery(sql, new String[]{String.valueOf(email)});
 		if(cursor.getCount()>0){
 			if (cursor.moveToFirst()) {
 				do {
-					GetterSetter product = new GetterSetter();
-					id=product.setId(cursor.getString(0));
+					GetterSetter user = new GetterSetter();
+					id=user.setId(cursor.getString(0));
 				} while (cursor.moveToNext());}}
 			cursor.close();
 			return id;
@@ -588,17 +588,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		db.close();   
 		return fav;
 	}
-	public ArrayList<GetterSetter> getUserName(){
+	public ArrayList<GetterSetter> getUserCredentials(){
 		ArrayList<GetterSetter> list=new ArrayList<GetterSetter>();
 		String selectQuery = "select email,passwd From "+TABLE_NAME ;
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
 			do {
-				GetterSetter product = new GetterSetter();
-				product.setEmail(cursor.getString(0));
-				product.setPassword(cursor.getString(1));
-				list.add(product);
+				GetterSetter user = new GetterSetter();
+				user.setEmail(cursor.getString(0));
+				user.setPassword(cursor.getString(1));
+				list.add(user);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();

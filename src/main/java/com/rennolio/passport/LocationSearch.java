@@ -139,13 +139,13 @@ public class LocationSearch extends Activity {
                 zipBtn.setTextColor(Color.BLACK);
             	// City and zip search replace this screen: the state extras are passed on and
             	// finish() removes this activity from the back stack.
-            	Intent iintent = new Intent(LocationSearch.this,
+            	Intent intent = new Intent(LocationSearch.this,
   						LocationSearchCity.class);
   						// Concatenating with "" turns a null state_id into the text "null".
-  						iintent.putExtra("STATE_ID", state_id+"");
-  					iintent.putExtra("state_name", state_name);
-  					iintent.putExtra("state_code", state_code);
-  					startActivity(iintent);
+  						intent.putExtra("STATE_ID", state_id+"");
+  					intent.putExtra("state_name", state_name);
+  					intent.putExtra("state_code", state_code);
+  					startActivity(intent);
   			        finish();
             } 
         }); 
@@ -159,12 +159,12 @@ public class LocationSearch extends Activity {
         		cityBtn.setTextColor(Color.BLACK);
         		zipBtn.setBackgroundResource(R.drawable.segment_button_right_on);
                 zipBtn.setTextColor(Color.WHITE);
-            	Intent iintent = new Intent(LocationSearch.this,
+            	Intent intent = new Intent(LocationSearch.this,
   						LocationSearchZip.class);
-  						iintent.putExtra("STATE_ID", state_id+"");
-  					iintent.putExtra("state_name", state_name);
-  					iintent.putExtra("state_code", state_code);
-  					startActivity(iintent);
+  						intent.putExtra("STATE_ID", state_id+"");
+  					intent.putExtra("state_name", state_name);
+  					intent.putExtra("state_code", state_code);
+  					startActivity(intent);
   			        finish();
             } 
         });
@@ -778,7 +778,7 @@ public class LocationSearch extends Activity {
 					// keep their new values.
 					try {
 						JSONObject jsonOb = arr1.getJSONObject(i);
-						Boolean bool = db.getWineryID(Integer.parseInt(jsonOb.getString("wid")));
+						Boolean wineryExists = db.doesWineryExist(Integer.parseInt(jsonOb.getString("wid")));
 						int id = Integer.parseInt(jsonOb.getString("wid"));
 						int st_id = Integer.parseInt(jsonOb.getString("stid"));
 						// Coordinates are parsed as float. A non-numeric value skips the entry
@@ -827,12 +827,12 @@ public class LocationSearch extends Activity {
 						if (jsonOb.getString("auth").equals("1"))
 							is_auth = Integer.parseInt(jsonOb.getString("auth"));
 						
-						// Status "1" writes the row, updating it when bool is true and adding it
+						// Status "1" writes the row, updating it when wineryExists is true and adding it
 						// otherwise. Any other status deletes the winery by id, so the local table
 						// follows the server for this state.
 						if (jsonOb.getString("status").equals("1"))
 						{
-							 if(bool == true){
+							 if(wineryExists == true){
 								 db.updateWinery(id,jsonOb.getString("nm"),
 											jsonOb.getString("st1"),jsonOb.getString("st2"),jsonOb.getString("city"),
 											st_id, jsonOb.getString("zip"),lat,lon, is_feat,is_auth,jsonOb.getString("logo"),
@@ -890,7 +890,7 @@ public class LocationSearch extends Activity {
 			return json.toString();
 		}//doInBackground()
 
-		protected void onPostExecute(String file_url3) {
+		protected void onPostExecute(String result) {
 			
 			adapter = new CustomAdapter(LocationSearch.this, list);
 			listview.setAdapter(adapter);
@@ -1086,9 +1086,9 @@ public class LocationSearch extends Activity {
 	{
 		
 		int stid = Integer.parseInt(state_id);
-		Boolean bool = db.DoesWineryStateExist(stid);
+		Boolean stateHasWineries = db.DoesWineryStateExist(stid);
 
-		if (bool == true) {
+		if (stateHasWineries == true) {
 			// values follows the order getAllWineries returns; the sort below fixes the display
 			// order.
 			List<GetterSetter> values = db.getAllWineries(stid);
@@ -1223,9 +1223,6 @@ public class LocationSearch extends Activity {
 			// Names must be non-empty. charAt(0) and substring(0,1) throw on an empty "nm".
 			firstChar = name.toUpperCase().charAt(0);
 			selectString = name.substring(0,1).toUpperCase();
-			
-			String selectString1="";
-			selectString1 = data.get(pos).get("nm");
 			
 			// Section header only shown when the first letter changes
 			if(pos == 0){

@@ -215,13 +215,13 @@ public class LocationSearchCity extends Activity {
 
 				zipBtn.setBackgroundResource(R.drawable.segment_button_right);
 				zipBtn.setTextColor(Color.BLACK);
-				Intent zip = new Intent(LocationSearchCity.this,
+				Intent intent = new Intent(LocationSearchCity.this,
 						LocationSearch.class);
 				// String concatenation turns a null state_id into the text "null".
-				zip.putExtra("STATE_ID", state_id + "");
-				zip.putExtra("state_name", state_name);
-				zip.putExtra("state_code", state_code);
-				startActivity(zip);
+				intent.putExtra("STATE_ID", state_id + "");
+				intent.putExtra("state_name", state_name);
+				intent.putExtra("state_code", state_code);
+				startActivity(intent);
 			}
 
 		});
@@ -1232,13 +1232,11 @@ public class LocationSearchCity extends Activity {
 			
 		
 
-			String menuString1 = data.get(position).get("city");
+			String cityName = data.get(position).get("city");
 
-			char firstChar1 = menuString1.toUpperCase().charAt(0);
+			char firstChar1 = cityName.toUpperCase().charAt(0);
 
-			String firstLetter1 = menuString1.substring(0, 1).toUpperCase();
-
-			String name = data.get(position).get("city");
+			String firstLetter1 = cityName.substring(0, 1).toUpperCase();
 
 			// show the section header only where the first letter changes
 			if (position == 0) {
@@ -1252,7 +1250,7 @@ public class LocationSearchCity extends Activity {
 
 					String firstLetter2 = previousItem.substring(0, 1)
 							.toUpperCase();
-					String firstLetter3 = menuString1.substring(0, 1)
+					String firstLetter3 = cityName.substring(0, 1)
 							.toUpperCase();
 
 					// Two neighbouring digit-led cities, such as "1st" and "2nd", differ in

@@ -1157,8 +1157,8 @@ public class LocationSearchZip extends Activity{
 						jsonOb = arr1.getJSONObject(i);
 						// This lookup decides between updateWinery and AddWinery for the row with
 						// this wid.
-						Boolean isuserid = db
-								.getWineryID(Integer.parseInt(jsonOb
+						Boolean wineryExists = db
+								.doesWineryExist(Integer.parseInt(jsonOb
 										.getString("wid")));
 
 						int id = Integer.parseInt(jsonOb.getString("wid"));
@@ -1226,7 +1226,7 @@ public class LocationSearchZip extends Activity{
 					// the server still lists.
 					if (jsonOb.getString("status").equals("1")) {
 
-						if (isuserid) {
+						if (wineryExists) {
 
 							db.updateWinery(
 									id,

@@ -91,7 +91,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		.build();
 
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", Context.MODE_PRIVATE);
 		session = new SessionManager(getApplicationContext());
 		cd = new ConnectionDetector(getApplicationContext());
 
@@ -135,7 +135,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		// gives the email and password back.
 		if (mSharedPreferences.getBoolean("remember", false)) {
 			String em = session.getUserDetails().get("email");
-			for (GetterSetter user : db.getUserName()) {
+			for (GetterSetter user : db.getUserCredentials()) {
 				if (user.getEmail() != null && user.getEmail().equals(em)) {
 					emailTxt.setText(user.getEmail());
 					pswdTxt.setText(user.getPassword());
@@ -380,7 +380,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		String em = user.getString("email");
 		session.createLoginSession(em);
 		session.createLoginSession1(id);
-		db.SaveEmployee(Integer.parseInt(id), user.getString("name"), em, user.getString("passwd"),
+		db.saveUser(Integer.parseInt(id), user.getString("name"), em, user.getString("passwd"),
 				user.getString("city"), Integer.parseInt(user.getString("state_id")),
 				Integer.parseInt(user.optString("is_certified", "0")));
 		HomeActivity.id = id;
@@ -451,7 +451,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			try {
 				if (json.getString("success").equals("1")) {
 					if (type == EMAIL) {
-						session.rememer(rememberCheck.isChecked());
+						session.remember(rememberCheck.isChecked());
 					}
 					signedIn(json.getJSONObject("user"));
 				} else {

@@ -59,7 +59,7 @@ public class SessionManager {
 		editor.commit();
 	
 	}
-	public void rememer(Boolean remember){
+	public void remember(Boolean remember){
 		editor.putBoolean("remember", remember);
 		editor.commit();
 		

@@ -116,7 +116,7 @@ public class EditPassportTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
 		TestSupport.settle();
 		assertEquals("new-pass", user().getString("passwd"));
-		assertEquals("new-pass", new DataBaseHelper(TestSupport.app()).getUserName().get(0).getPassword());
+		assertEquals("new-pass", new DataBaseHelper(TestSupport.app()).getUserCredentials().get(0).getPassword());
 
 		type(e, R.id.editText2, "Ann");
 		e.findViewById(R.id.saveBtn).performClick();

@@ -102,7 +102,7 @@ final class TestSupport {
 		SessionManager session = new SessionManager(app());
 		session.createLoginSession(email);
 		session.createLoginSession1(id);
-		db.SaveEmployee(Integer.parseInt(id), name, email, password, city, stateId, 0);
+		db.saveUser(Integer.parseInt(id), name, email, password, city, stateId, 0);
 		HomeActivity.id = id;
 		HomeActivity.isCertify = "0";
 		return id;
