@@ -78,7 +78,6 @@ public class HomeActivity extends Activity {
 		session = new SessionManager(getApplicationContext());
 		new DataBaseHelper(getApplicationContext());
 		list = session.getUserDetails();
-		String s = list.get("email");
 		// This is held in a static field because UserAsync reads it on its background thread to
 		// request the user info.
 		id = list.get("id");
@@ -89,10 +88,10 @@ public class HomeActivity extends Activity {
 		if (gpsTracker.canGetLocation()) {
 
 			double latitude = gpsTracker.getLatitude();
-			// Appending a double gives its Double.toString form, so 45.5 becomes "45.5".
-			lat = new StringBuilder().append(latitude).toString();
+			// String.valueOf gives the Double.toString form, so 45.5 becomes "45.5".
+			lat = String.valueOf(latitude);
 			double longitude = gpsTracker.getLongitude();
-			lon = new StringBuilder().append(longitude).toString();
+			lon = String.valueOf(longitude);
 		}
 		isInternetPresent = cd.isConnectingToInternet();
 

@@ -44,7 +44,7 @@ public class MoreApps extends Activity{
 	 */
 	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	JSONObject jso;
-	HashMap<String, String> song;
+	HashMap<String, String> app;
 	Holder holder;
 
 	@Override
@@ -99,14 +99,14 @@ public class MoreApps extends Activity{
 	 * Each map must hold app_name, app_caption and logo_path. getItem returns the position, not
 	 * the map.
 	 */
-	public class StateAdapter extends BaseAdapter {
+	public class AppsAdapter extends BaseAdapter {
 
 		private Activity activity;
 		private ArrayList<HashMap<String, String>> data;
 		private LayoutInflater inflater = null;
 		public ImageLoader imageLoader;
 
-		public StateAdapter(Activity parentActivity,
+		public AppsAdapter(Activity parentActivity,
 				ArrayList<HashMap<String, String>> items) {
 			activity = parentActivity;
 			data = items;
@@ -147,13 +147,13 @@ public class MoreApps extends Activity{
 			}else {
 				holder = (Holder) vi.getTag();
 			}
-			song = new HashMap<String, String>();
-			song = data.get(position);
-			holder.headerText.setText(song.get("app_name"));
-			holder.smallText.setText(song.get("app_caption"));
+			app = new HashMap<String, String>();
+			app = data.get(position);
+			holder.headerText.setText(app.get("app_name"));
+			holder.smallText.setText(app.get("app_caption"));
 			// Only spaces are encoded before loading, e.g. "logo one.png" becomes
 			// "logo%20one.png".
-			imageLoader.DisplayImage(song.get("logo_path").replace(" ", "%20"), holder.appIcon);
+			imageLoader.DisplayImage(app.get("logo_path").replace(" ", "%20"), holder.appIcon);
 			return vi;
 		}
 	}
@@ -226,7 +226,7 @@ public class MoreApps extends Activity{
 				}
 				
 				// The adapter is set even after a failed parse and shows whatever the list holds.
-				StateAdapter adapter = new StateAdapter(MoreApps.this, list);
+				AppsAdapter adapter = new AppsAdapter(MoreApps.this, list);
 				listView.setAdapter(adapter);
 				pd.dismiss();
 

@@ -106,11 +106,8 @@ public class SearchByLocation extends Activity {
 		GPSTracker gpsTracker = new GPSTracker(this);
 		// Without a location fix, lat and lon stay null and the map button passes null extras.
 		if (gpsTracker.canGetLocation()) {
-			// Same as String.valueOf, e.g. 38.5 becomes "38.5".
-			lat = new StringBuilder(String.valueOf(gpsTracker.getLatitude()))
-					.toString();
-			lon = new StringBuilder(String.valueOf(gpsTracker.getLongitude()))
-					.toString();
+			lat = String.valueOf(gpsTracker.getLatitude());
+			lon = String.valueOf(gpsTracker.getLongitude());
 		}
 
 		// Needs listView found above, since it sets the adapter and click listener.
@@ -233,14 +230,10 @@ public class SearchByLocation extends Activity {
 			if (values.get(m).getSActive() != 0) {
 				GetterSetter gs = values.get(m);
 				HashMap<String, String> map1 = new HashMap<String, String>();
-				map1.put("state_id",
-						new StringBuilder(String.valueOf(gs.getSId()))
-								.toString());
+				map1.put("state_id", String.valueOf(gs.getSId()));
 				map1.put("state_name", gs.getSName());
 				map1.put("state_code", gs.getSCode());
-				map1.put("state_isactive",
-						new StringBuilder(String.valueOf(gs.getSActive()))
-								.toString());
+				map1.put("state_isactive", String.valueOf(gs.getSActive()));
 
 				FlurryAgent.logEvent("Winery_State");
 				list.add(map1);
@@ -277,8 +270,7 @@ public class SearchByLocation extends Activity {
 
 						// Passed as a string, e.g. 5 becomes "5". The key is upper-case, unlike
 						// state_name and state_code.
-						intent.putExtra("STATE_ID", new StringBuilder(String
-								.valueOf(state_id)).toString());
+						intent.putExtra("STATE_ID", String.valueOf(state_id));
 
 						intent.putExtra("state_name", state_name);
 						intent.putExtra("state_code", state_code);

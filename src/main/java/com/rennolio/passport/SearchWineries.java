@@ -193,11 +193,11 @@ public class SearchWineries extends Activity{
 	@Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-	  // Only request code 1 with RESULT_OK is handled. This resets the segment buttons to
+	  // Only request code flag with RESULT_OK is handled. This resets the segment buttons to
 	  // "nearby", rereads the location and reloads, so visit or favourite changes made on the
 	  // profile screen appear.
 	  switch(requestCode){
-	  case 1:
+	  case flag:
 	  if(resultCode==RESULT_OK){
 		  
 	  nearBtn.setBackgroundResource(R.drawable.segment_button_left_on);
@@ -414,7 +414,7 @@ public class SearchWineries extends Activity{
 			                intent.putExtra("phto",list.get(position).get("phto"));
 			                intent.putExtra("is_visited",list.get(position).get("is_visited"));
 							intent.putExtra("is_favorite", list.get(position).get("is_favorite"));
-								    // flag is 1, which matches case 1 in onActivityResult.
+								    // flag matches the case in onActivityResult.
 								    // Returning with RESULT_OK resets the tabs and reloads the
 								    // list.
 								    startActivityForResult(intent, flag);
@@ -508,12 +508,12 @@ public class SearchWineries extends Activity{
 			TextView distance=(TextView)vi.findViewById(R.id.distanceText);
 			ImageButton starbtn=(ImageButton)vi.findViewById(R.id.star);
 			ImageButton authbtn=(ImageButton)vi.findViewById(R.id.auth);
-			HashMap<String, String> song =new HashMap<String, String>();
-			song = data.get(position);
+			HashMap<String, String> winery =new HashMap<String, String>();
+			winery = data.get(position);
 			
 			//***IF COLOR CHANGED TO *#8C0034* WHEN WINERIES VISITED BY USER***//
 			
-			if(song.get("is_visited").equals("1")){
+			if(winery.get("is_visited").equals("1")){
 			// The colour is ARGB. Alpha 0x1A is 26 of 255, about 10% opacity of #8C0034, which
 			// tints visited rows lightly.
 			real.setBackgroundColor(Color.parseColor("#1A8C0034"));
@@ -524,7 +524,7 @@ public class SearchWineries extends Activity{
 			
 			//***IF STAR DISPLAYED WHEN SELECTED WINERY MARKED AS FAVORITE***//
 			
-			if(song.get("is_favorite").equals("1")){
+			if(winery.get("is_favorite").equals("1")){
 				// The star is shown only for is_favorite "1". The else branch must hide it again
 				// for recycled views.
 				starbtn.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class SearchWineries extends Activity{
 			
 			//***IF RIBBON DISPLAYED WHEN SELECTED WINERY MARKED AS AUTHENTIC***//
 			
-			if(song.get("auth").equals("1")){
+			if(winery.get("auth").equals("1")){
 				// The ribbon is shown only when auth is "1", the same test that routes clicks to
 				// WineryAuthProfile.
 				authbtn.setVisibility(View.VISIBLE);
@@ -550,9 +550,9 @@ public class SearchWineries extends Activity{
 
 			//***SETTING NAME, CITY AND DISTANCE ACCORDING TO POSITION***//
 			
-			name.setText(song.get("nm"));
-			distance.setText(song.get("prox_dist"));
-			loaction.setText(song.get("city"));
+			name.setText(winery.get("nm"));
+			distance.setText(winery.get("prox_dist"));
+			loaction.setText(winery.get("city"));
 			
 			return vi;		
 		}

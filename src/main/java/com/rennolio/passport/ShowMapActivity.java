@@ -533,12 +533,12 @@ public class ShowMapActivity extends FragmentActivity {
 						// ####################### //
 						//
 
-						String winery_auth = jsonOb.getString("status");
+						String winery_status = jsonOb.getString("status");
 
 						// Only entries whose status is "1" reach arl and become markers. The
 						// analytics event above has already been logged for every entry that
 						// parsed.
-						if (winery_auth.equals("1")) {
+						if (winery_status.equals("1")) {
 
 							arl.add(map);
 						}
@@ -650,14 +650,14 @@ public class ShowMapActivity extends FragmentActivity {
 
 										// Getting reference to the
 										// TextView to set the winery name
-										final TextView tvLat = (TextView) v
+										final TextView tvName = (TextView) v
 												.findViewById(R.id.textView);
 
 										// Setting the winery name
-										tvLat.setText(name);
+										tvName.setText(name);
 
 										// The click listener is installed again each time an info
-										// window is drawn. tvLat therefore refers to the view of
+										// window is drawn. tvName therefore refers to the view of
 										// the window shown most recently.
 										googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
@@ -665,7 +665,7 @@ public class ShowMapActivity extends FragmentActivity {
 										@Override
 										public void onInfoWindowClick(Marker arg0) {
 											
-											tvLat.setBackgroundColor(Color.parseColor("#d9d7d8"));
+											tvName.setBackgroundColor(Color.parseColor("#d9d7d8"));
 											for (int j = 0; j < la.length; j++) {
 												// The marker is matched to its winery by title
 												// alone. The loop stops at the first match, so one

@@ -530,9 +530,9 @@ public class WishList extends Activity {
 			TextView loaction = (TextView) vi.findViewById(R.id.locationText);
 			ImageButton authImgBtn = (ImageButton) vi.findViewById(R.id.authImg);
 
-			HashMap<String, String> song = new HashMap<String, String>();
+			HashMap<String, String> winery = new HashMap<String, String>();
 
-			song = data.get(position);
+			winery = data.get(position);
 
 			if (data.get(position).get("auth").equals("1")) {
 				authImgBtn.setVisibility(View.VISIBLE);
@@ -543,8 +543,8 @@ public class WishList extends Activity {
 
 			data.get(position).get("is_visited").equals("1");
 
-			name.setText(song.get("nm"));
-			loaction.setText(song.get("city"));
+			name.setText(winery.get("nm"));
+			loaction.setText(winery.get("city"));
 
 			return vi;
 		}
