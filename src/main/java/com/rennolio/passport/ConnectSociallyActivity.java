@@ -89,9 +89,9 @@ public class ConnectSociallyActivity extends Activity {
 		fbBtn = (ImageButton) findViewById(R.id.linear5);
 		twBtn = (ImageButton) findViewById(R.id.linear6);
 
-		// The Twitter tokens go into "MyPref", not into PREFERENCE_NAME. Mode 0 is MODE_PRIVATE.
+		// The Twitter tokens go into "MyPref", not into PREFERENCE_NAME.
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", Context.MODE_PRIVATE);
 
 		fbBtn.setOnClickListener(new OnClickListener() {
 
@@ -196,8 +196,7 @@ public class ConnectSociallyActivity extends Activity {
 							}
 						});
 			} else if (state.isClosed()) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "session closed", 0)
+				Toast.makeText(getApplicationContext(), "session closed", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -304,7 +303,7 @@ public class ConnectSociallyActivity extends Activity {
 					// notice, and JSON errors are only printed.
 					if (jso2.getString("success").equals("1")) {
 						Toast.makeText(ConnectSociallyActivity.this,
-								"FB detail saved", 0).show();
+								"FB detail saved", Toast.LENGTH_SHORT).show();
 						session = Session.getActiveSession();
 						if (session == null) {
 							session = Session
@@ -353,7 +352,7 @@ public class ConnectSociallyActivity extends Activity {
 				try {
 					if (jso.getString("success").equals("1")) {
 						Toast.makeText(ConnectSociallyActivity.this,
-								"TW detail saved", 0).show();
+								"TW detail saved", Toast.LENGTH_SHORT).show();
 						twBtn.setImageResource(R.drawable.twitter_connected_selected);
 
 					}

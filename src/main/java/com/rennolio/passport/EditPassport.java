@@ -91,7 +91,7 @@ GoogleApiClient.OnConnectionFailedListener{
 	Button statsBtn, frndsBtn, wishBtn, detailsBtnn;
 	ToggleButton locationBtn, notificationBtn;
 	EditText emailTxt, nameTxt, cityTxt, pswdTxt, newpswdTxt;
-	TextView countryTxt, text1, text2, text3;
+	TextView stateTxt, text1, text2, text3;
 	DataBaseHelper db;
 	static String is_private; 
 	JSONObject jso, json;
@@ -172,7 +172,7 @@ GoogleApiClient.OnConnectionFailedListener{
 	        .build();
 	        
 	        mSharedPreferences = getApplicationContext().getSharedPreferences(
-			"MyPref", 0); // 0 - for private mode 
+			"MyPref", Context.MODE_PRIVATE);
 	        sessionManager = new SessionManager(getApplicationContext());
 	        
 	        cd = new ConnectionDetector(getApplicationContext());
@@ -207,7 +207,7 @@ GoogleApiClient.OnConnectionFailedListener{
 	        emailTxt = (EditText) findViewById(R.id.editText1);
 		    nameTxt = (EditText) findViewById(R.id.editText2);
 		    cityTxt = (EditText) findViewById(R.id.editText3);
-		    countryTxt = (TextView) findViewById(R.id.editText4);
+		    stateTxt = (TextView) findViewById(R.id.editText4);
 		    pswdTxt = (EditText) findViewById(R.id.editText5);
 		    newpswdTxt = (EditText) findViewById(R.id.editText6);
 		    addPhoto = (ImageButton) findViewById(R.id.addPhoto);
@@ -544,11 +544,11 @@ GoogleApiClient.OnConnectionFailedListener{
 					}
 				});
 
-				countryTxt.setOnClickListener(new View.OnClickListener() {
+				stateTxt.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						
 						InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(countryTxt.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(stateTxt.getWindowToken(), 0);
 						
 						 state_list = new ArrayList<String>();
 
@@ -577,8 +577,8 @@ GoogleApiClient.OnConnectionFailedListener{
 
 						  state_id1 = db.getStateId(statename);
 							
-						  countryTxt.setText(statename);
-						  countryTxt.clearFocus();
+						  stateTxt.setText(statename);
+						  stateTxt.clearFocus();
 						  pswdTxt.requestFocus();
 
 						  InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -602,7 +602,7 @@ GoogleApiClient.OnConnectionFailedListener{
 			            if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			            	
 			            	InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(countryTxt.getWindowToken(), 0);
+							imm.hideSoftInputFromWindow(stateTxt.getWindowToken(), 0);
 								
 							state_list = new ArrayList<String>();
 
@@ -631,8 +631,8 @@ GoogleApiClient.OnConnectionFailedListener{
 
 							  state_id1 = db.getStateId(statename);
 								
-							  countryTxt.setText(statename);
-							  countryTxt.clearFocus();
+							  stateTxt.setText(statename);
+							  stateTxt.clearFocus();
 							  pswdTxt.requestFocus();
 
 							  InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -821,7 +821,7 @@ GoogleApiClient.OnConnectionFailedListener{
 			   {
 				   if(emailValidator(emailTxt.getText().toString()))
 				   {
-					   if(countryTxt.getText().toString().length()>3)
+					   if(stateTxt.getText().toString().length()>3)
 					   {
 						   if(pswdTxt.getText().toString().equals("") && newpswdTxt.getText().toString().equals(""))
 						   {
@@ -863,7 +863,7 @@ GoogleApiClient.OnConnectionFailedListener{
 					   else
 					   {
 						   Toast.makeText(EditPassport.this, "State is incorrect. Please try again.", Toast.LENGTH_LONG).show();
-						   countryTxt.setText("");
+						   stateTxt.setText("");
 					   }
 				   }
 				   else
@@ -1247,7 +1247,7 @@ GoogleApiClient.OnConnectionFailedListener{
     		protected String doInBackground(String... arg0) {
     			
     			UserFunctions userfunctions = new UserFunctions();
-    			String statename = countryTxt.getText().toString();
+    			String statename = stateTxt.getText().toString();
       		  	state_id1 = db.getStateId(statename);
       		  	if(pswdTxt.getText().toString().equals(""))
 				{
@@ -1394,7 +1394,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		    	    	nameTxt.setText(MyPassport.name);
 		    	    	cityTxt.setText(MyPassport.city);
 		    	    	statename = db.getStateName(state_id+"");
-		    	    	countryTxt.setText(statename);
+		    	    	stateTxt.setText(statename);
 		    	    	
 		    	    	if(fbtoken.equals(""))
 		    	    	{

@@ -22,8 +22,6 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.urbanairship.UAirship;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,9 +298,6 @@ public class ImagePreview extends Activity {
 					// decides which photo is shown and deleted.
 					for (int i = 0; i < jsonarr.length(); i++) {
 						JSONObject jso = jsonarr.optJSONObject(i);
-						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("journal_id", jso.optString("journal_id"));
-						map.put("winery_photo", jso.optString("winery_photo"));
 						wp = jso.optString("winery_photo");
 						// The stored file name is appended to the uploads path, so "a.jpg" becomes
 						// ".../user_uploads/journal/a.jpg".

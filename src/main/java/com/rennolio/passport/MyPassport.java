@@ -75,7 +75,7 @@ public class MyPassport extends Activity {
 
 		cd = new ConnectionDetector(getApplicationContext());
 		wid = getIntent().getStringExtra("wid");
-		bitmap = (Bitmap) getIntent().getParcelableExtra("image");
+		bitmap = getIntent().getParcelableExtra("image");
 
 		detailsBtn = (Button) findViewById(R.id.details_button);
 		statsBtn = (Button) findViewById(R.id.stats_button);

@@ -285,20 +285,20 @@ public class MyPassport_friends extends Activity {
 			TextView invite = (TextView) vi.findViewById(R.id.inivitetext);
 			TextView invite1 = (TextView) vi.findViewById(R.id.inivitetext1);
 
-			final HashMap<String, String> song = data.get(position);
+			final HashMap<String, String> person = data.get(position);
 
-			name.setText(song.get("name"));
+			name.setText(person.get("name"));
 			imageLoader.DisplayImage("http://www.app-host.example/mobile/winerypassport/user_uploads/"
-					+ song.get("passport_photo"), profileImg);
+					+ person.get("passport_photo"), profileImg);
 
-			if (!song.get("header").equals("")) {
+			if (!person.get("header").equals("")) {
 				header.setVisibility(View.VISIBLE);
-				header.setText(song.get("header"));
+				header.setText(person.get("header"));
 			}
-			if (song.get("src").equals("fb")) {
+			if (person.get("src").equals("fb")) {
 				icon.setVisibility(View.VISIBLE);
 				icon.setImageResource(R.drawable.facebook);
-			} else if (song.get("src").equals("tw")) {
+			} else if (person.get("src").equals("tw")) {
 				icon.setVisibility(View.VISIBLE);
 				icon.setImageResource(R.drawable.twitter);
 			}
@@ -308,21 +308,21 @@ public class MyPassport_friends extends Activity {
 				invite.setText("Accept");
 				invite.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						answer(song, "1");
+						answer(person, "1");
 					}
 				});
 				invite1.setVisibility(View.VISIBLE);
 				invite1.setText("Decline");
 				invite1.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						answer(song, "0");
+						answer(person, "0");
 					}
 				});
 			} else if (which == 2) {
-				if (song.get("is_friend").equals("1")) {
+				if (person.get("is_friend").equals("1")) {
 					invite1.setVisibility(View.VISIBLE);
 					invite1.setText("Friends");
-				} else if (song.get("is_requested").equals("1")) {
+				} else if (person.get("is_requested").equals("1")) {
 					invite1.setVisibility(View.VISIBLE);
 					invite1.setText("Request sent");
 				} else {
@@ -331,8 +331,8 @@ public class MyPassport_friends extends Activity {
 					invite.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							if (isOnline()) {
-								FlurryAgent.logEvent("MyPassport_Friends_Add", song);
-								new sendRequest().execute(song.get("user_id"), song.get("src"));
+								FlurryAgent.logEvent("MyPassport_Friends_Add", person);
+								new sendRequest().execute(person.get("user_id"), person.get("src"));
 							}
 						}
 					});
@@ -343,11 +343,11 @@ public class MyPassport_friends extends Activity {
 	}
 
 	/** Accepts ("1") or declines ("0") the friend request of the row's user. */
-	void answer(HashMap<String, String> song, String choice) {
+	void answer(HashMap<String, String> person, String choice) {
 		if (isOnline()) {
 			FlurryAgent.logEvent(choice.equals("1") ? "MyPassport_Friends_Accept"
-					: "MyPassport_Friends_Decline", song);
-			new answerRequest().execute(song.get("user_id"), choice);
+					: "MyPassport_Friends_Decline", person);
+			new answerRequest().execute(person.get("user_id"), choice);
 		}
 	}
 

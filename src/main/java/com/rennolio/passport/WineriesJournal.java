@@ -818,7 +818,7 @@ public class WineriesJournal extends Activity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), message, 1)
+						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -841,15 +841,15 @@ public class WineriesJournal extends Activity{
 					if (success == 0) {
 
 						Toast.makeText(getApplicationContext(), "Not Uploaded",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(getApplicationContext(),
-								"Photo uploaded successfully", 0).show();
+								"Photo uploaded successfully", Toast.LENGTH_SHORT).show();
 
 					}
 				}
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), e.getMessage(), 1)
+				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG)
 						.show();
 				Log.e(e.getClass().getName(), e.getMessage(), e);
 
@@ -869,7 +869,7 @@ public class WineriesJournal extends Activity{
 	private class WineriesJournalDetails extends AsyncTask<String, Void, String> {
 
         ProgressDialog pdd;
-        JSONObject json1,jsonn;
+        JSONObject json1,json;
 
         @Override
         protected void onPreExecute() {
@@ -885,10 +885,10 @@ public class WineriesJournal extends Activity{
 
            UserFunctions userFunction = new UserFunctions();
            String user_id = null;
-           jsonn = userFunction.getWineryJournal(user_id, wid);
+           json = userFunction.getWineryJournal(user_id, wid);
             list = new ArrayList<HashMap<String, String>>();
                 try {
-                	json1 = jsonn.optJSONObject("data");
+                	json1 = json.optJSONObject("data");
                 	if (json1 == null) return null;
                 	String isPresent = json1.getString("is_present");
                 	if(!isPresent.equals("0")){

@@ -39,7 +39,7 @@ public class WineryFriends extends Activity {
 	Button detailsBtn, journalBtn, friendsBtn;
 	ListView listView;
 	ArrayList<HashMap<String, String>> list;
-	HashMap<String, String> song;
+	HashMap<String, String> friend;
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	ImageButton wineryBtn, passportBtn, detailsBtnn;
@@ -416,72 +416,72 @@ public class WineryFriends extends Activity {
 			TextView dessert = (TextView) vi.findViewById(R.id.dessert);
 
 			// entry for this row
-			song = new HashMap<String, String>();
-			song = data.get(position);
+			friend = new HashMap<String, String>();
+			friend = data.get(position);
 
 			//set_data from Position to display in TextViews and Imageviews
-			profileName.setText(song.get("name"));
+			profileName.setText(friend.get("name"));
 			// The server's JSON null arrives here as the text "null", because org.json's getString
 			// turns a null value into that string. A favourite with that value hides its line
 			// instead of showing "Red: null".
-			if(song.get("fav_red").equals("null")){
+			if(friend.get("fav_red").equals("null")){
 				red.setVisibility(View.GONE);
 			}else{
-				red.setText("Red: "+song.get("fav_red"));
+				red.setText("Red: "+friend.get("fav_red"));
 			}
-			if(song.get("fav_white").equals("null")){
+			if(friend.get("fav_white").equals("null")){
 				white.setVisibility(View.GONE);
 			}else{
-				white.setText("White: "+song.get("fav_white"));
+				white.setText("White: "+friend.get("fav_white"));
 			}
-			if(song.get("fav_blush").equals("null")){
+			if(friend.get("fav_blush").equals("null")){
 				rose.setVisibility(View.GONE);
 			}else{
-				rose.setText("Blush: "+song.get("fav_blush"));
+				rose.setText("Blush: "+friend.get("fav_blush"));
 			}
-			if(song.get("fav_sparkling").equals("null")){
+			if(friend.get("fav_sparkling").equals("null")){
 				spark.setVisibility(View.GONE);
 			}else{
 				spark
-				.setText("Sparkling: "+song.get("fav_sparkling"));
+				.setText("Sparkling: "+friend.get("fav_sparkling"));
 			}
-			if(song.get("fav_dessert").equals("null")){
+			if(friend.get("fav_dessert").equals("null")){
 				dessert.setVisibility(View.GONE);
 			}else{
-				dessert.setText("Dessert: "+song.get("fav_dessert"));
+				dessert.setText("Dessert: "+friend.get("fav_dessert"));
 			}
 		
 			// Ratings "1" to "5" show that many star views. Any other value leaves all five at
 			// their layout defaults.
-			if (song.get("rating").equals("1")) {
+			if (friend.get("rating").equals("1")) {
 				rate1.setVisibility(View.VISIBLE);
 				rate2.setVisibility(View.GONE);
 				rate3.setVisibility(View.GONE);
 				rate4.setVisibility(View.GONE);
 				rate5.setVisibility(View.GONE);
 			}
-			if (song.get("rating").equals("2")) {
+			if (friend.get("rating").equals("2")) {
 				rate1.setVisibility(View.VISIBLE);
 				rate2.setVisibility(View.VISIBLE);
 				rate3.setVisibility(View.GONE);
 				rate4.setVisibility(View.GONE);
 				rate5.setVisibility(View.GONE);
 			}
-			if (song.get("rating").equals("3")) {
+			if (friend.get("rating").equals("3")) {
 				rate1.setVisibility(View.VISIBLE);
 				rate2.setVisibility(View.VISIBLE);
 				rate3.setVisibility(View.VISIBLE);
 				rate4.setVisibility(View.GONE);
 				rate5.setVisibility(View.GONE);
 			}
-			if (song.get("rating").equals("4")) {
+			if (friend.get("rating").equals("4")) {
 				rate1.setVisibility(View.VISIBLE);
 				rate2.setVisibility(View.VISIBLE);
 				rate3.setVisibility(View.VISIBLE);
 				rate4.setVisibility(View.VISIBLE);
 				rate5.setVisibility(View.GONE);
 			}
-			if (song.get("rating").equals("5")) {
+			if (friend.get("rating").equals("5")) {
 				rate1.setVisibility(View.VISIBLE);
 				rate2.setVisibility(View.VISIBLE);
 				rate3.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class WineryFriends extends Activity {
 			
 			// The row's passport_photo file name is added to the fixed uploads path.
 			imageLoader.DisplayImage("http://www.app-host.example/mobile/winerypassport/user_uploads/"
-					+ song.get("passport_photo"), profileImg);
+					+ friend.get("passport_photo"), profileImg);
 			return vi;
 		}
 	}
@@ -637,8 +637,8 @@ public class WineryFriends extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		// -1 is Activity.RESULT_OK. The intent carries no extras.
-		setResult(-1,intent);
+		// The intent carries no extras.
+		setResult(RESULT_OK,intent);
 		super.onBackPressed();
 		finish();
 	}

@@ -481,35 +481,35 @@ public class WineryVisits extends Activity {
     /**
      * Builds a copy of each visited winery map and overlays the rating map with the same "wid", so
      * every result row carries "rt". Rows with no matching rating get "rt" = "0". This is only
-     * called when chances is non-empty. With an empty list the inner loop never runs, rows get no
+     * called when ratings is non-empty. With an empty list the inner loop never runs, rows get no
      * "rt" key, and the rating sort would then call compareTo on null.
      */
-    public static ArrayList<HashMap<String, String>> merge(ArrayList<HashMap<String, String>> teams, ArrayList<HashMap<String, String>> chances) {
+    public static ArrayList<HashMap<String, String>> merge(ArrayList<HashMap<String, String>> wineries, ArrayList<HashMap<String, String>> ratings) {
 
         // Merged results
         ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 
-        // Build base result set from teams
-        for (HashMap<String, String> winery : teams) {
+        // Build base result set from wineries
+        for (HashMap<String, String> winery : wineries) {
         	
             // Create map for wineries
             HashMap<String, String> item = new HashMap<String, String>();
             item.putAll(winery);
             String id = winery.get("wid");
-      	    // look for 'matching' chance
-            for (HashMap<String, String> chance : chances) {
+      	    // look for 'matching' rating
+            for (HashMap<String, String> ratingMap : ratings) {
             	// Every rating map needs a non-null "wid". The first match wins and later maps
             	// with the same "wid" are ignored.
-            	if(chance.get("wid").equals(id)) 
+            	if(ratingMap.get("wid").equals(id)) 
             	{
                 // Found it
-            		if(chance.get("rt").equals("")) 
+            		if(ratingMap.get("rt").equals("")) 
             		{
             			// This writes into the rating map itself, so the caller's rating list also
             			// changes from "" to "0" and keeps it.
-            			chance.put("rt", "0");
+            			ratingMap.put("rt", "0");
             		}
-                item.putAll(chance);
+                item.putAll(ratingMap);
                 break;
             	}
             	else
@@ -614,8 +614,6 @@ public class WineryVisits extends Activity {
 			String label = currentStrin.
 			substring(0, 1).toUpperCase();
 			
-			String name =  data.get(position).get("wn"); 
-			
 			// a section header is shown only where the first letter changes
 			if(position == 0){
 				setSection(label);
@@ -695,8 +693,6 @@ public class WineryVisits extends Activity {
 			String label = currentStrin.
 			substring(0, 1).toUpperCase();
 			
-			String name =  data.get(position).get("wct"); 
-			
 			if(position == 0){
 				setSection(label);
 			}
@@ -768,12 +764,12 @@ public class WineryVisits extends Activity {
         	   
         	   // Rows with equal "rt" share one header, which relies on the list being sorted by
         	   // "rt".
-        	   currentRating = (String) data.get(position).get("rt");
+        	   currentRating = data.get(position).get("rt");
         	   
 			if (position == 0) {
 				setSection(currentRating);
 			} else {
-				preRating = (String) data.get(position - 1).get("rt");
+				preRating = data.get(position - 1).get("rt");
 				if (currentRating.equals(preRating)) {
 					
 					header.setVisibility(View.GONE);
@@ -866,8 +862,6 @@ public class WineryVisits extends Activity {
 			currentLetter = currentStrin.toUpperCase().charAt(0); 
 			String label = currentStrin.
 			substring(0, 1).toUpperCase();
-			
-			String name =  data.get(position).get("wct"); 
 			
 			// no ratings yet: a single "No Rating" header above the first row
 			if(position == 0){
